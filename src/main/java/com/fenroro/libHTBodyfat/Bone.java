@@ -1,0 +1,17 @@
+package com.fenroro.libHTBodyfat;
+
+public class Bone {
+
+	private HTPeopleModel peopleModel;
+
+	protected Bone(HTPeopleModel peopleModel) {
+		this.peopleModel = peopleModel;
+	}
+
+	protected double getValue(int BMR) {
+		HTDownload download = new HTDownload();
+		double value = download.DD(BMR, 50); 
+		value = peopleModel.checkValueOverflow(value, 0.5, 8.0);
+		return value;
+	}
+}
