@@ -304,7 +304,7 @@ public class UserCenterService {
     }
 
     public void modifyEmail(Subscriber<ModifyEmailBody> subscriber, String token, String email, String emailVerifyCode, String oldEmail) {
-        ModifyEmailBody body = new ModifyEmailBody(email, emailVerifyCode, oldEmail);
+        ModifyEmailBody body = new ModifyEmailBody(oldEmail, email, emailVerifyCode);
         service.modEmail("Bearer " + token, body).compose(new SchedulersTransformer<ModifyEmailBody>())
                 .subscribe(subscriber);
     }
