@@ -75,9 +75,9 @@ public class HealthApplication extends Application {
                 ZIP.UnZipFolder(dataStream, dir);
                 SPUtils.setDataVersion(lastDataStr);
 
-                BloodPressureUtils.setLevelDesc(getBaseContext());
-                BloodPressureUtils.setDefaultSystolic(getBaseContext());
             }
+            BloodPressureUtils.setLevelDesc(getBaseContext());
+            BloodPressureUtils.setDefaultSystolic(getBaseContext());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
