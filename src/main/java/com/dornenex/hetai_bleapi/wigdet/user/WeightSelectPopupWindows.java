@@ -78,7 +78,7 @@ public class WeightSelectPopupWindows extends BasePopupWindow {
         integerWheelPicker.setIndicatorSize(3);
         integerWheelPicker.setIndicatorColor(context.getResources().getColor(R.color.normal_text_color));
         integerWheelPicker.setAtmospheric(true);
-        integerWheelPicker.setItemTextSize(context.getResources().getColor(R.color.gray));
+        integerWheelPicker.setItemTextColor(context.getResources().getColor(R.color.gray));
         integerWheelPicker.setSelectedItemTextColor(context.getResources().getColor(R.color.normal_text_color));
 
 
@@ -89,7 +89,7 @@ public class WeightSelectPopupWindows extends BasePopupWindow {
         decimalWheelPicker.setIndicatorSize(3);
         decimalWheelPicker.setIndicatorColor(context.getResources().getColor(R.color.normal_text_color));
         decimalWheelPicker.setAtmospheric(true);
-        decimalWheelPicker.setItemTextSize(context.getResources().getColor(R.color.gray));
+        decimalWheelPicker.setItemTextColor(context.getResources().getColor(R.color.gray));
         decimalWheelPicker.setSelectedItemTextColor(context.getResources().getColor(R.color.normal_text_color));
 
 
