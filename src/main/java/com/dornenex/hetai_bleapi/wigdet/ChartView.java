@@ -122,7 +122,7 @@ public class ChartView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = (int) (textHeight * 6) + getPaddingTop() + getPaddingBottom();
+        int height = (int) (100 * getResources().getDisplayMetrics().density) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }
