@@ -3,24 +3,19 @@ package com.dornenex.hetai_bleapi.wigdet;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.dornenex.hetai_bleapi.R;
-
 /**
  * Pull to refresh, plus load more: when the list is pulled up at its last row and nothing is
- * loading, the OnLoadListener is told once and R.layout.footview is shown under the list until
- * setLoading(false).
+ * loading, the OnLoadListener is told once, until setLoading(false). The list's screen adds its own
+ * footer.
  */
 public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
     private ListView mListView;
-    private View mFooterView;
     private OnLoadListener mOnLoadListener;
     private boolean isLoading;
     private int mTouchSlop;
@@ -34,7 +29,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mFooterView = LayoutInflater.from(context).inflate(R.layout.footview, null, false);
     }
 
     public void setListView(ListView listView) {
@@ -48,13 +42,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 
     public void setLoading(boolean loading) {
         isLoading = loading;
-        if (mListView == null) {
-            return;
-        }
-        if (loading) {
-            mListView.addFooterView(mFooterView);
-        } else {
-            mListView.removeFooterView(mFooterView);
+        if (!loading) {
             mYDown = 0;
             mLastY = 0;
         }
