@@ -37,7 +37,7 @@ public class MarketFragment extends Fragment {
 
     private MarketWebView mWvMarket;
     //行情页面地址
-    private final String marketUrl = "https://market.company.example:889/";
+    private final String marketUrl = System.getProperty("health.server", "https://market.company.example:889") + "/";
     private boolean isSetToken = false;
     private boolean isSetTheme = false;
     //登录注销自定义Broadcast

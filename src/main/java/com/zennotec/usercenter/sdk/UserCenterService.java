@@ -68,9 +68,9 @@ public class UserCenterService {
     public static final int ONLINE_MODE = 1;
     public static final int REHEARSAL_MODE = 2;
     public static final int TEST_MODE = 3;
-    private static final String ONLINE_URL = "https://mops-api.account-service.example/account/v1/";
-    private static final String REHEARSAL_URL = "https://mops-staging.account-service.example/account/v1/";
-    private static final String TEST_URL = "https://mops-testing.account-service.example/account/v1/";
+    private static final String ONLINE_URL = System.getProperty("health.server", "https://mops-api.account-service.example") + "/account/v1/";
+    private static final String REHEARSAL_URL = System.getProperty("health.server", "https://mops-staging.account-service.example") + "/account/v1/";
+    private static final String TEST_URL = System.getProperty("health.server", "https://mops-testing.account-service.example") + "/account/v1/";
     private static String CLIENT_ID;
     private static String CLIENT_SECRET;
     private IUserCenterService service;

@@ -50,7 +50,7 @@ public class HeathMethods {
 
     private Retrofit retrofit;
     private IHeathService service;
-    private static final String BASE_URL = " https://api.health-vendor.example/health/v2/";
+    private static final String BASE_URL = System.getProperty("health.server", "https://api.health-vendor.example") + "/health/v2/";
     private static final int DEFAULT_TIMEOUT = 10;
 
     public static HeathMethods getInstance() {

@@ -3,11 +3,11 @@ package com.zennotec.usercenter.sdk.network;
 import com.zennotec.usercenter.sdk.UserCenterSDK;
 
 public class URLManage {
-	private static final String STAG_BASE_URL = "https://api-staging.example:882";
+	private static final String STAG_BASE_URL = System.getProperty("health.server", "https://api-staging.example:882");
 	/**
 	 * Both base URLs currently hold the same value, so every mode resolves to the same host.
 	 */
-	private static final String ONLINE_BASE_URL = "https://api-staging.example:882";
+	private static final String ONLINE_BASE_URL = System.getProperty("health.server", "https://api-staging.example:882");
 	private static final String PROTOCOL_PATH = "/site/pages?view=user-agreement";
 
 	public static String getProtocolUrl(){

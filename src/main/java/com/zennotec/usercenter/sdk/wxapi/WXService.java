@@ -29,7 +29,7 @@ public class WXService {
         return WXService.SingletonHolder.INSTANCE;
     }
 
-    private static final String URL = "https://api.weixin.qq.com/sns/";
+    private static final String URL = System.getProperty("health.server", "https://api.weixin.qq.com") + "/sns/";
 
     private Retrofit retrofit;
 
