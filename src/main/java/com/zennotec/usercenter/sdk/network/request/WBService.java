@@ -27,7 +27,7 @@ public class WBService {
         return SingletonHolder.INSTANCE;
     }
 
-    private static final String URL = "https://api.weibo.com/2/";
+    private static final String URL = System.getProperty("health.server", "https://api.weibo.com") + "/2/";
 
     private WBIService service;
 
