@@ -1,0 +1,53 @@
+package com.dornenex.hetai_bleapi.jsscope.util;
+
+import android.os.Build;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * A WebChromeClient that gives each loaded page an object named injectedName whose functions call
+ * the public static methods of injectedCls (see JsCallJava), and answers those calls.
+ * Subclasses that override onProgressChanged or onJsPrompt must call super.
+ */
+public class InjectedChromeClient extends WebChromeClient {
+
+    private JsCallJava mJsCallJava;
+    private boolean mIsInjected;
+
+    public InjectedChromeClient(String injectedName, Class injectedCls) {
+        mJsCallJava = new JsCallJava(injectedName, injectedCls);
+    }
+
+    /**
+     * A load starts below 25 %; the object goes into the page once past that, and again after a
+     * page that began without a low step (the script skips a page that has it already).
+     */
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        if (newProgress <= 25) {
+            mIsInjected = false;
+        } else if (!mIsInjected) {
+            String js = mJsCallJava.getPreloadJs();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                view.evaluateJavascript(js, null);
+            } else {
+                view.loadUrl("javascript:" + js);
+            }
+            mIsInjected = true;
+        }
+        if (newProgress == 100) {
+            mIsInjected = false;
+        }
+        super.onProgressChanged(view, newProgress);
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        if (mJsCallJava.isCall(defaultValue)) {
+            result.confirm(mJsCallJava.call(view, message));
+            return true;
+        }
+        return super.onJsPrompt(view, url, message, defaultValue, result);
+    }
+}
