@@ -20,8 +20,9 @@ public class InjectedChromeClient extends WebChromeClient {
     }
 
     /**
-     * A load starts below 25 %; the object goes into the page once past that, and again after a
-     * page that began without a low step (the script skips a page that has it already).
+     * The object goes into the page once per load, at the first progress above 25 %; a progress
+     * of 25 % or less, or the end of a load, arms it for the next page. The script leaves a page
+     * that already has the object alone.
      */
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
