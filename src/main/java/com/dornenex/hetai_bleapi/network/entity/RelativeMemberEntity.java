@@ -33,7 +33,8 @@ public class RelativeMemberEntity {
         this.avatar=that.getAvatar();
     }
     public String getAvatar(){
-        return this.avatar;
+        // A member without a photo has "" here; Picasso.load("") throws, load(null) shows the default.
+        return "".equals(this.avatar) ? null : this.avatar;
     }
     public String getBirthday(){
         return this.birthday;

@@ -1,0 +1,97 @@
+package com.dornenex.hetai_bleapi.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dornenex.hetai_bleapi.HealthApplication;
+import com.dornenex.hetai_bleapi.R;
+import com.dornenex.hetai_bleapi.TestSupport;
+import com.dornenex.hetai_bleapi.device.standin.BlePeripheral;
+import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
+import com.dornenex.hetai_bleapi.network.request.HeathMethods;
+import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
+import com.dornenex.hetai_bleapi.utils.login.LoginInterceptor;
+import com.zennotec.services.bluetooth.BluetoothScanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the device tests share: a signed-in family, the screens opened as the home screen does, the device found. */
+final class Devices {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private Devices() {
+    }
+
+    /** Bluetooth on, a fresh account signed in and its family loaded (as the home screen does). */
+    static void signedIn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        BlePeripheral.bluetoothOn();
+        TestSupport.signIn();
+        TestSupport.Recorder<List<RelativeMemberEntity>> family = new TestSupport.Recorder<>();
+        HeathMethods.getInstance().getRelatives(family);
+        RelativeMemberManager.getInstance().setRelatives(family.await());
+    }
+
+    /** Opens the screen the home screen's entry opens (LoginInterceptor with the action). */
+    static <T extends Activity> T open(String action, Class<T> screen) {
+        LoginInterceptor.interceptor(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName() + action, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        return start(screen, intent);
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The device advertises to the app's scan, the scan's one-second batch is delivered, the app connects. */
+    static void found(BlePeripheral device) {
+        TestSupport.await(device::advertise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.await(device::isNotifying);
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String value(Activity activity, int measureValueView) {
+        return text(activity.findViewById(measureValueView), R.id.tv_mvv_value);
+    }
+
+    /**
+     * Ends what a test left running. The device singletons, the scanner and the services' listener
+     * lists are static and outlive the application Robolectric makes for each test.
+     */
+    static void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        BluetoothScanner.stopScan();
+        HealthApplication.deviceService.onUnbind(null);
+        HealthApplication.bluetoothService.close();
+        BloodPressureDevice.getInstance().reset();
+        BodyFatDevice.getInstance().reset();
+    }
+}
