@@ -1,32 +1,42 @@
 package com.dornenex.hetai_bleapi.device;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.dornenex.hetai_bleapi.R;
 import com.dornenex.hetai_bleapi.StandInRunner;
 import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.activity.device.BloodPulseActivity;
+import com.dornenex.hetai_bleapi.device.dfu.DfuService;
 import com.dornenex.hetai_bleapi.device.standin.BloodPressureMonitor;
 import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
+import com.dornenex.hetai_bleapi.wigdet.ProgressBarDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import retrofit2.Response;
+import rx.schedulers.TestScheduler;
 
 import static com.dornenex.hetai_bleapi.device.Devices.shown;
 import static com.dornenex.hetai_bleapi.device.Devices.text;
@@ -34,6 +44,7 @@ import static com.dornenex.hetai_bleapi.device.Devices.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class BloodPulseActivityTest {
@@ -54,7 +65,7 @@ public class BloodPulseActivityTest {
     private BloodPulseActivity measureScreen() {
         BloodPulseActivity activity = Devices.open(".BloodPulse", BloodPulseActivity.class);
         Devices.found(monitor);
-        TestSupport.await(() -> monitor.received().size() >= 3 && shown(activity, R.id.rl_connect));
+        Devices.await(() -> monitor.received().size() >= 3 && shown(activity, R.id.rl_connect));
         return activity;
     }
 
@@ -64,8 +75,7 @@ public class BloodPulseActivityTest {
         return records.await().body();
     }
 
-    @Test
-    public void measurementIsShownSavedAndAnnounced() {
+    private static AtomicInteger recordChanges() {
         AtomicInteger changed = new AtomicInteger();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -73,6 +83,12 @@ public class BloodPulseActivityTest {
                 changed.incrementAndGet();
             }
         }, new IntentFilter("com.zennotec.health.record_changed"));
+        return changed;
+    }
+
+    @Test
+    public void measurementIsShownSavedAndAnnounced() {
+        AtomicInteger changed = recordChanges();
         BloodPulseActivity activity = measureScreen();
         // handshake: time sync, then the version query, then the history request
         assertEquals(0x02, monitor.received().get(0)[2]);
@@ -102,5 +118,95 @@ public class BloodPulseActivityTest {
         TestSupport.await(() -> shown(activity, R.id.rl_disconnect));
         assertTrue(shown(activity, R.id.btn_research));
         assertEquals(activity.getString(R.string.msg_disconnect), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyIsPostedInOneBatchAfterThirtySeconds() {
+        Calendar morning = Calendar.getInstance();
+        morning.add(Calendar.DATE, -1);
+        morning.set(Calendar.HOUR_OF_DAY, 8);
+        monitor.store(morning, 128, 82, 66);
+        monitor.store(morning, 200, 90, 70);
+        morning.set(Calendar.HOUR_OF_DAY, 9);
+        monitor.store(morning, 131, 85, 64);
+        AtomicInteger changed = recordChanges();
+        TestScheduler clock = Devices.virtualTime();
+        measureScreen();
+        Devices.await(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_sync_record)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        clock.advanceTimeBy(25, TimeUnit.SECONDS);
+        assertTrue(serverRecords().isEmpty());
+        Devices.await(() -> changed.get() == 1);
+        List<BloodPressureRecord> posted = serverRecords();
+        assertEquals(2, posted.size());
+        assertEquals(131, posted.get(0).getSystolicInt());
+        assertEquals(3, posted.get(0).getOrderInt());
+        assertEquals(128, posted.get(1).getSystolicInt());
+    }
+
+    @Test
+    public void resetAnswersSuccessOrFailure() {
+        BloodPulseActivity activity = measureScreen();
+        activity.findViewById(R.id.iv_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Devices.await(() -> activity.getString(R.string.msg_reset_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0x07, monitor.received().get(monitor.received().size() - 1)[2]);
+
+        monitor.resetDone = false;
+        activity.findViewById(R.id.iv_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Devices.await(() -> activity.getString(R.string.msg_reset_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedAndHandedToTheDfuService() {
+        byte[] rom = "firmware 2.1".getBytes();
+        StandInRunner.SERVER.publish("rom-releases", "2.1", "3", "Faster cuff", false, "mops-2.1.zip", rom);
+        BloodPulseActivity activity = measureScreen();
+        Devices.await(() -> shown(activity, R.id.iv_update));
+
+        activity.findViewById(R.id.iv_update).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ProgressBarDialog && dialog.isShowing());
+        assertEquals(activity.getString(R.string.lb_firmware_with_wifi, "2.1"), text(dialog.getWindow().getDecorView(), R.id.tv_content));
+        dialog.findViewById(R.id.btn_right).performClick();
+        Devices.await(() -> dfuStart(activity) != null);
+        Intent dfu = dfuStart(activity);
+        assertEquals("C4:7C:8D:6A:00:01", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        File file = new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertEquals(new File(activity.getFilesDir(), "rom/2.1.zip"), file);
+        assertEquals(rom.length, file.length());
+
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 41)
+                        .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, "C4:7C:8D:6A:00:01"));
+        Devices.await(() -> ((ProgressBar) dialog.findViewById(R.id.pb_progress)).getProgress() == 42);
+    }
+
+    private static Intent dfuStart(BloodPulseActivity activity) {
+        for (Intent started : shadowOf(activity).getAllStartedServices()) {
+            if (started.getComponent().getClassName().equals(DfuService.class.getName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void resultLevelsAndErrorValues() {
+        BloodPulseActivity activity = measureScreen();
+        monitor.result(165, 102, 80);
+        Devices.await(() -> shown(activity, R.id.ll_result_show) && value(activity, R.id.mv_systolic).equals("165"));
+        assertEquals(activity.getString(R.string.lb_result_abnormal), text(activity.getWindow().getDecorView(), R.id.tv_result_text));
+
+        monitor.result(255, 80, 70);
+        Devices.await(() -> value(activity, R.id.mv_systolic).equals("00"));
+        assertEquals(activity.getString(R.string.lb_result_error), text(activity.getWindow().getDecorView(), R.id.tv_result_text));
+        monitor.result(120, 80, 0);
+        monitor.result(120, 80, 71);
+        Devices.await(() -> value(activity, R.id.mv_pulse).equals("71"));
+        Devices.await(() -> serverRecords().size() == 2);
+        assertEquals(80, serverRecords().get(0).getDiastolicInt());
     }
 }

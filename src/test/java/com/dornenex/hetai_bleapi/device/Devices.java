@@ -23,6 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Devices {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static TestScheduler clock;
 
     private Devices() {
     }
@@ -60,11 +65,27 @@ final class Devices {
         return controller.get();
     }
 
+    /** The app's Rx timers (computation scheduler) run on a clock the test moves: await() moves it 100 ms a step. */
+    static TestScheduler virtualTime() {
+        clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        return clock;
+    }
+
+    static void await(TestSupport.Condition condition) {
+        TestSupport.await(() -> {
+            if (clock != null) {
+                clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            }
+            return condition.met();
+        });
+    }
+
     /** The device advertises to the app's scan, the scan's one-second batch is delivered, the app connects. */
     static void found(BlePeripheral device) {
-        TestSupport.await(device::advertise);
+        await(device::advertise);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.await(device::isNotifying);
+        await(device::isNotifying);
     }
 
     static boolean shown(Activity activity, int id) {
@@ -93,5 +114,7 @@ final class Devices {
         HealthApplication.bluetoothService.close();
         BloodPressureDevice.getInstance().reset();
         BodyFatDevice.getInstance().reset();
+        RxJavaHooks.setOnComputationScheduler(null);
+        clock = null;
     }
 }

@@ -28,7 +28,7 @@ import com.dornenex.hetai_bleapi.activity.BaseActivity;
 import com.dornenex.hetai_bleapi.device.BloodPressureDevice;
 import com.dornenex.hetai_bleapi.device.Device;
 import com.dornenex.hetai_bleapi.device.DeviceService;
-import com.dornenex.hetai_bleapi.dfu.DfuService;
+import com.dornenex.hetai_bleapi.device.dfu.DfuService;
 import com.dornenex.hetai_bleapi.network.BaseSubscriber;
 import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.network.entity.LatestRomVersionEntity;
