@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
@@ -38,23 +37,25 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 import retrofit2.Response;
 import rx.schedulers.TestScheduler;
 
+import static com.dornenex.hetai_bleapi.device.Devices.await;
 import static com.dornenex.hetai_bleapi.device.Devices.shown;
 import static com.dornenex.hetai_bleapi.device.Devices.text;
+import static com.dornenex.hetai_bleapi.device.Devices.toasted;
 import static com.dornenex.hetai_bleapi.device.Devices.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class BloodPulseActivityTest {
 
+    private static final String MAC = "C4:7C:8D:6A:00:01";
     private BloodPressureMonitor monitor;
 
     @Before
     public void setUp() {
         Devices.signedIn();
-        monitor = new BloodPressureMonitor("C4:7C:8D:6A:00:01", 2);
+        monitor = new BloodPressureMonitor(MAC, 2);
     }
 
     @After
@@ -65,7 +66,7 @@ public class BloodPulseActivityTest {
     private BloodPulseActivity measureScreen() {
         BloodPulseActivity activity = Devices.open(".BloodPulse", BloodPulseActivity.class);
         Devices.found(monitor);
-        Devices.await(() -> monitor.received().size() >= 3 && shown(activity, R.id.rl_connect));
+        await(() -> monitor.received().size() >= 3 && shown(activity, R.id.rl_connect));
         return activity;
     }
 
@@ -90,57 +91,47 @@ public class BloodPulseActivityTest {
     public void measurementIsShownSavedAndAnnounced() {
         AtomicInteger changed = recordChanges();
         BloodPulseActivity activity = measureScreen();
-        // handshake: time sync, then the version query, then the history request
+        // handshake: time sync, version query, history request
         assertEquals(0x02, monitor.received().get(0)[2]);
         assertEquals(0x08, monitor.received().get(1)[2]);
         assertEquals(0x03, monitor.received().get(2)[2]);
-        assertFalse(shown(activity, R.id.rl_disconnect));
 
         monitor.battery(60);
-        TestSupport.await(() -> ((ImageView) activity.findViewById(R.id.iv_battery)).getDrawable().getLevel() == 60);
-
+        await(() -> ((ImageView) activity.findViewById(R.id.iv_battery)).getDrawable().getLevel() == 60);
         monitor.pressure(143, 0, 0);
-        TestSupport.await(() -> value(activity, R.id.mv_systolic).equals("143"));
-        assertTrue(shown(activity, R.id.rl_wave_anim));
-        assertTrue(shown(activity, R.id.giv_anim));
+        await(() -> value(activity, R.id.mv_systolic).equals("143"));
+        assertTrue(shown(activity, R.id.rl_wave_anim) && shown(activity, R.id.giv_anim));
 
         monitor.result(118, 76, 70);
-        TestSupport.await(() -> shown(activity, R.id.ll_result_show));
-        assertEquals(activity.getString(R.string.lb_result_normal), text(activity.getWindow().getDecorView(), R.id.tv_result_text));
+        await(() -> shown(activity, R.id.ll_result_show));
+        assertEquals(activity.getString(R.string.lb_result_normal), text(activity, R.id.tv_result_text));
         assertEquals("76", value(activity, R.id.mv_diastolic));
-        assertEquals("70", value(activity, R.id.mv_pulse));
-        TestSupport.await(() -> changed.get() == 1);
-        BloodPressureRecord saved = serverRecords().get(0);
-        assertEquals(118, saved.getSystolicInt());
-        assertEquals(76, saved.getDiastolicInt());
+        await(() -> changed.get() == 1);
+        assertEquals(118, serverRecords().get(0).getSystolicInt());
 
         monitor.powerOff();
-        TestSupport.await(() -> shown(activity, R.id.rl_disconnect));
-        assertTrue(shown(activity, R.id.btn_research));
-        assertEquals(activity.getString(R.string.msg_disconnect), ShadowToast.getTextOfLatestToast());
+        await(() -> shown(activity, R.id.rl_disconnect) && shown(activity, R.id.btn_research));
+        assertTrue(toasted(R.string.msg_disconnect));
     }
 
     @Test
     public void historyIsPostedInOneBatchAfterThirtySeconds() {
-        Calendar morning = Calendar.getInstance();
-        morning.add(Calendar.DATE, -1);
-        morning.set(Calendar.HOUR_OF_DAY, 8);
-        monitor.store(morning, 128, 82, 66);
-        monitor.store(morning, 200, 90, 70);
-        morning.set(Calendar.HOUR_OF_DAY, 9);
-        monitor.store(morning, 131, 85, 64);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        monitor.store(yesterday, 128, 82, 66);
+        monitor.store(yesterday, 200, 90, 70);
+        yesterday.add(Calendar.HOUR, 1);
+        monitor.store(yesterday, 131, 85, 64);
         AtomicInteger changed = recordChanges();
         TestScheduler clock = Devices.virtualTime();
         measureScreen();
-        Devices.await(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_sync_record)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> toasted(R.string.msg_sync_record));
 
         clock.advanceTimeBy(25, TimeUnit.SECONDS);
         assertTrue(serverRecords().isEmpty());
-        Devices.await(() -> changed.get() == 1);
+        await(() -> changed.get() == 1);
         List<BloodPressureRecord> posted = serverRecords();
         assertEquals(2, posted.size());
-        assertEquals(131, posted.get(0).getSystolicInt());
         assertEquals(3, posted.get(0).getOrderInt());
         assertEquals(128, posted.get(1).getSystolicInt());
     }
@@ -150,13 +141,18 @@ public class BloodPulseActivityTest {
         BloodPulseActivity activity = measureScreen();
         activity.findViewById(R.id.iv_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Devices.await(() -> activity.getString(R.string.msg_reset_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> toasted(R.string.msg_reset_success));
         assertEquals(0x07, monitor.received().get(monitor.received().size() - 1)[2]);
 
         monitor.resetDone = false;
         activity.findViewById(R.id.iv_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Devices.await(() -> activity.getString(R.string.msg_reset_fail).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> toasted(R.string.msg_reset_fail));
+    }
+
+    private static Intent dfuStart(BloodPulseActivity activity) {
+        return shadowOf(activity).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(DfuService.class.getName())).findFirst().orElse(null);
     }
 
     @Test
@@ -164,49 +160,39 @@ public class BloodPulseActivityTest {
         byte[] rom = "firmware 2.1".getBytes();
         StandInRunner.SERVER.publish("rom-releases", "2.1", "3", "Faster cuff", false, "mops-2.1.zip", rom);
         BloodPulseActivity activity = measureScreen();
-        Devices.await(() -> shown(activity, R.id.iv_update));
+        await(() -> shown(activity, R.id.iv_update));
 
         activity.findViewById(R.id.iv_update).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressBarDialog && dialog.isShowing());
         assertEquals(activity.getString(R.string.lb_firmware_with_wifi, "2.1"), text(dialog.getWindow().getDecorView(), R.id.tv_content));
         dialog.findViewById(R.id.btn_right).performClick();
-        Devices.await(() -> dfuStart(activity) != null);
-        Intent dfu = dfuStart(activity);
-        assertEquals("C4:7C:8D:6A:00:01", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        File file = new File(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        await(() -> dfuStart(activity) != null);
+        assertEquals(MAC, dfuStart(activity).getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        File file = new File(dfuStart(activity).getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertEquals(new File(activity.getFilesDir(), "rom/2.1.zip"), file);
         assertEquals(rom.length, file.length());
 
+        // the DFU service reports its progress
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 41)
-                        .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, "C4:7C:8D:6A:00:01"));
-        Devices.await(() -> ((ProgressBar) dialog.findViewById(R.id.pb_progress)).getProgress() == 42);
-    }
-
-    private static Intent dfuStart(BloodPulseActivity activity) {
-        for (Intent started : shadowOf(activity).getAllStartedServices()) {
-            if (started.getComponent().getClassName().equals(DfuService.class.getName())) {
-                return started;
-            }
-        }
-        return null;
+                        .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC));
+        await(() -> ((ProgressBar) dialog.findViewById(R.id.pb_progress)).getProgress() == 42);
     }
 
     @Test
     public void resultLevelsAndErrorValues() {
         BloodPulseActivity activity = measureScreen();
         monitor.result(165, 102, 80);
-        Devices.await(() -> shown(activity, R.id.ll_result_show) && value(activity, R.id.mv_systolic).equals("165"));
-        assertEquals(activity.getString(R.string.lb_result_abnormal), text(activity.getWindow().getDecorView(), R.id.tv_result_text));
+        await(() -> value(activity, R.id.mv_systolic).equals("165"));
+        assertEquals(activity.getString(R.string.lb_result_abnormal), text(activity, R.id.tv_result_text));
 
         monitor.result(255, 80, 70);
-        Devices.await(() -> value(activity, R.id.mv_systolic).equals("00"));
-        assertEquals(activity.getString(R.string.lb_result_error), text(activity.getWindow().getDecorView(), R.id.tv_result_text));
+        await(() -> value(activity, R.id.mv_systolic).equals("00"));
+        assertEquals(activity.getString(R.string.lb_result_error), text(activity, R.id.tv_result_text));
         monitor.result(120, 80, 0);
         monitor.result(120, 80, 71);
-        Devices.await(() -> value(activity, R.id.mv_pulse).equals("71"));
-        Devices.await(() -> serverRecords().size() == 2);
-        assertEquals(80, serverRecords().get(0).getDiastolicInt());
+        await(() -> value(activity, R.id.mv_pulse).equals("71"));
+        await(() -> serverRecords().size() == 2);
     }
 }

@@ -20,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
+import rx.schedulers.TestScheduler;
 
+import static com.dornenex.hetai_bleapi.device.Devices.await;
 import static com.dornenex.hetai_bleapi.device.Devices.shown;
 import static com.dornenex.hetai_bleapi.device.Devices.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -49,7 +52,7 @@ public class BodyFatActivityTest {
     private BodyFatActivity weighingScreen() {
         BodyFatActivity activity = Devices.open(".BodyFat", BodyFatActivity.class);
         Devices.found(scale);
-        TestSupport.await(() -> scale.received().size() == 2 && shown(activity, R.id.iv_ble));
+        await(() -> scale.received().size() == 2 && shown(activity, R.id.iv_ble));
         return activity;
     }
 
@@ -68,9 +71,6 @@ public class BodyFatActivityTest {
     public void weighingIsShownComparedAndSynced() {
         BodyFatRecord yesterday = new BodyFatRecord();
         yesterday.setWeight("72.0");
-        for (String f : new String[]{"water_content", "fat", "bone_mass", "bmi", "visceral_fat", "bmr", "muscle"}) {
-            org.robolectric.util.ReflectionHelpers.setField(yesterday, f, "1");
-        }
         yesterday.setUpdated_at(System.currentTimeMillis() / 1000 - 86400);
         TestSupport.Recorder<BodyFatRecord> added = new TestSupport.Recorder<>();
         HeathMethods.getInstance().addBodyFatRecords(added, RelativeMemberManager.getInstance().getCurrentMemberId(), yesterday);
@@ -82,17 +82,17 @@ public class BodyFatActivityTest {
         assertArrayEquals(init, scale.received().get(1));
 
         scale.weigh(70.46, 520);
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("70.5kg", text(activity.getWindow().getDecorView(), R.id.tv_weight_num));
-        assertEquals("标准", text(activity.getWindow().getDecorView(), R.id.tv_weight_state));
-        assertEquals("对比上次，减轻1.5kg", text(activity.getWindow().getDecorView(), R.id.tv_compared));
+        await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("70.5kg", text(activity, R.id.tv_weight_num));
+        assertEquals("标准", text(activity, R.id.tv_weight_state));
+        assertEquals("对比上次，减轻1.5kg", text(activity, R.id.tv_compared));
         assertEquals(7, ((ListView) activity.findViewById(R.id.lv_detail)).getAdapter().getCount());
         assertEquals("23.0", row(activity, 3));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        TestSupport.await(() -> serverRecords().size() == 2);
+        await(() -> serverRecords().size() == 2);
         BodyFatRecord saved = serverRecords().get(0);
-        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("70.5", saved.getWeight());
         assertEquals(saved.getFatFloat() + "%", row(activity, 1));
         assertTrue(saved.getFatFloat() > 0);
@@ -104,13 +104,38 @@ public class BodyFatActivityTest {
         HeathMethods.getInstance().addRelative(child, "Kid", 0, "2010-06-01", 160, 0, null);
         RelativeMemberManager.getInstance().updateRelative(child.await());
         BodyFatActivity activity = weighingScreen();
-        assertFalse(text(activity.getWindow().getDecorView(), R.id.tv_main).equals("Kid"));
+        assertFalse(text(activity, R.id.tv_main).equals("Kid"));
 
         activity.findViewById(R.id.iv_open).performClick();
         activity.findViewById(R.id.civ_avatar_1).performClick();
-        TestSupport.await(() -> text(activity.getWindow().getDecorView(), R.id.tv_main).equals("Kid"));
+        await(() -> text(activity, R.id.tv_main).equals("Kid"));
         scale.weigh(70.46, 520);
-        TestSupport.await(() -> text(activity.getWindow().getDecorView(), R.id.tv_weight_num).equals("70.5kg"));
+        await(() -> text(activity, R.id.tv_weight_num).equals("70.5kg"));
         assertEquals("27.5", row(activity, 3));
+    }
+
+    @Test
+    public void withoutImpedanceOnlyWeightAndBmiAreShown() {
+        BodyFatActivity activity = weighingScreen();
+        scale.weigh(70.46, 0);
+        await(() -> text(activity, R.id.tv_weight_num).equals("70.5kg"));
+        assertEquals("23.0", row(activity, 3));
+        assertEquals("0.0%", row(activity, 1));
+    }
+
+    @Test
+    public void secondFrameWithinTwoSecondsIsIgnored() throws Exception {
+        BodyFatActivity activity = weighingScreen();
+        TestScheduler clock = Devices.virtualTime();
+        scale.weigh(70.46, 520);
+        await(() -> text(activity, R.id.tv_weight_num).equals("70.5kg"));
+        scale.weigh(80.0, 520);
+        scale.flush();
+        await(() -> true);
+        assertEquals("70.5kg", text(activity, R.id.tv_weight_num));
+
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        scale.weigh(80.0, 520);
+        await(() -> text(activity, R.id.tv_weight_num).equals("80.0kg"));
     }
 }

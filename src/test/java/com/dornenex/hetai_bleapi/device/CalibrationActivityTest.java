@@ -20,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 import rx.schedulers.TestScheduler;
 
+import static com.dornenex.hetai_bleapi.device.Devices.await;
 import static com.dornenex.hetai_bleapi.device.Devices.shown;
+import static com.dornenex.hetai_bleapi.device.Devices.toasted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +49,7 @@ public class CalibrationActivityTest {
     private CalibrationActivity calibrationScreen() {
         BloodPulseActivity measuring = Devices.open(".BloodPulse", BloodPulseActivity.class);
         Devices.found(monitor);
-        Devices.await(() -> monitor.received().size() >= 3 && shown(measuring, R.id.rl_connect));
+        await(() -> monitor.received().size() >= 3 && shown(measuring, R.id.rl_connect));
         measuring.findViewById(R.id.iv_calibration).performClick();
         return Devices.start(CalibrationActivity.class, shadowOf(measuring).getNextStartedActivity());
     }
@@ -59,10 +61,6 @@ public class CalibrationActivityTest {
         activity.findViewById(R.id.btn_next).performClick();
     }
 
-    private static boolean toasted(CalibrationActivity activity, int message) {
-        return activity.getString(message).equals(ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void calibrationFrameIsSentAndTheAnswerShown() {
         CalibrationActivity activity = calibrationScreen();
@@ -72,7 +70,7 @@ public class CalibrationActivityTest {
         monitor.calibrationDone = false;
         activity.findViewById(R.id.btn_start_cal).performClick();
         assertEquals(activity.getString(R.string.btn_caling), ((Button) activity.findViewById(R.id.btn_start_cal)).getText().toString());
-        Devices.await(() -> toasted(activity, R.string.msg_cal_fail));
+        await(() -> toasted(R.string.msg_cal_fail));
         byte[] frame = monitor.received().get(monitor.received().size() - 1);
         assertEquals(0x06, frame[2]);
         // the monitor's order: pulse, systolic, diastolic
@@ -81,7 +79,7 @@ public class CalibrationActivityTest {
 
         monitor.calibrationDone = true;
         activity.findViewById(R.id.btn_start_cal).performClick();
-        Devices.await(() -> toasted(activity, R.string.msg_cal_success));
+        await(() -> toasted(R.string.msg_cal_success));
         assertTrue(activity.isFinishing());
     }
 
@@ -93,9 +91,9 @@ public class CalibrationActivityTest {
         TestScheduler clock = Devices.virtualTime();
         activity.findViewById(R.id.btn_start_cal).performClick();
         clock.advanceTimeBy(59, TimeUnit.SECONDS);
-        Devices.await(() -> true);
+        await(() -> true);
         assertFalse(activity.findViewById(R.id.btn_start_cal).isEnabled());
-        Devices.await(() -> toasted(activity, R.string.msg_cal_timeout));
+        await(() -> toasted(R.string.msg_cal_timeout));
         assertTrue(activity.findViewById(R.id.btn_start_cal).isEnabled());
         assertEquals(activity.getString(R.string.btn_start_cal), ((Button) activity.findViewById(R.id.btn_start_cal)).getText().toString());
     }

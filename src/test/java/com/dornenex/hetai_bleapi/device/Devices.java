@@ -1,8 +1,10 @@
 package com.dornenex.hetai_bleapi.device;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,15 +16,20 @@ import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
 import com.dornenex.hetai_bleapi.utils.login.LoginInterceptor;
+import com.zennotec.services.analysis.CustomRWServiceUtil;
 import com.zennotec.services.bluetooth.BluetoothScanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -37,17 +44,32 @@ final class Devices {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static TestScheduler clock;
 
-    private Devices() {
-    }
-
     /** Bluetooth on, a fresh account signed in and its family loaded (as the home screen does). */
     static void signedIn() {
         shadowOf(Looper.getMainLooper()).idle();
         BlePeripheral.bluetoothOn();
+        onlyThisTestsDeviceService();
         TestSupport.signIn();
         TestSupport.Recorder<List<RelativeMemberEntity>> family = new TestSupport.Recorder<>();
         HeathMethods.getInstance().getRelatives(family);
         RelativeMemberManager.getInstance().setRelatives(family.await());
+    }
+
+    /**
+     * Each test's application binds a new DeviceService; those of earlier tests stay registered in
+     * the static LocalBroadcastManager and CustomRWServiceUtil (a process never has two), so they
+     * are let go and only this test's one hears the devices.
+     */
+    private static void onlyThisTestsDeviceService() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        Object current = ReflectionHelpers.getField(HealthApplication.deviceService, "receiver");
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
+        for (BroadcastReceiver receiver : new ArrayList<>(receivers.keySet())) {
+            if (receiver.getClass().getName().startsWith(DeviceService.class.getName()) && receiver != current) {
+                broadcasts.unregisterReceiver(receiver);
+            }
+        }
+        CustomRWServiceUtil.listeners.retainAll(Collections.singleton(HealthApplication.deviceService));
     }
 
     /** Opens the screen the home screen's entry opens (LoginInterceptor with the action). */
@@ -63,6 +85,15 @@ final class Devices {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /** Delivers an intent to an open singleTask/singleTop screen, as the system would. */
+    static void newIntent(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+            }
+        }
     }
 
     /** The app's Rx timers (computation scheduler) run on a clock the test moves: await() moves it 100 ms a step. */
@@ -96,6 +127,18 @@ final class Devices {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static boolean toasted(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    static boolean toasted(int message) {
+        return toasted(RuntimeEnvironment.getApplication().getString(message));
+    }
+
     static String value(Activity activity, int measureValueView) {
         return text(activity.findViewById(measureValueView), R.id.tv_mvv_value);
     }
@@ -110,7 +153,6 @@ final class Devices {
         }
         opened.clear();
         BluetoothScanner.stopScan();
-        HealthApplication.deviceService.onUnbind(null);
         HealthApplication.bluetoothService.close();
         BloodPressureDevice.getInstance().reset();
         BodyFatDevice.getInstance().reset();

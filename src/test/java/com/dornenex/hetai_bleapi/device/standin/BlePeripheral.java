@@ -95,6 +95,12 @@ public abstract class BlePeripheral {
         return new ArrayList<>(received);
     }
 
+    /** Waits until everything the device has sent so far has reached the app. */
+    public void flush() throws Exception {
+        radio.submit(() -> {
+        }).get();
+    }
+
     /** The device goes out of range / is switched off. */
     public void powerOff() {
         radio.execute(() -> {
