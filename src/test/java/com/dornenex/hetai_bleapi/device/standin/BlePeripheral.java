@@ -43,7 +43,11 @@ public abstract class BlePeripheral {
     private final UUID service;
     private final UUID notify;
     private final UUID write;
-    private final ExecutorService radio = Executors.newSingleThreadExecutor();
+    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "radio");
+        t.setDaemon(true);
+        return t;
+    });
     private final List<byte[]> received = new CopyOnWriteArrayList<>();
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
