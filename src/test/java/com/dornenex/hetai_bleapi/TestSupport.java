@@ -8,6 +8,7 @@ import com.zennotec.usercenter.sdk.network.bean.entity.RegisterEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.SMSEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.UserEntity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscriber;
@@ -51,11 +52,25 @@ public final class TestSupport {
 
     /** Registers the phone with the code the stand-in sent, as a new user would. */
     public static void register(String phone, String password) {
+        awaitAppToken();
         UserCenterService.getInstance().sendSMS(new Recorder<SMSEntity>(), phone);
         await(() -> StandInRunner.SERVER.lastCode(phone) != null);
         Recorder<RegisterEntity> registered = new Recorder<>();
         UserCenterService.getInstance().register(registered, phone, password, StandInRunner.SERVER.lastCode(phone));
         registered.await();
+    }
+
+    /** Waits for the app token that UserCenterSDK.init requests (the app-token calls send null before). */
+    private static void awaitAppToken() {
+        await(() -> {
+            try {
+                Field field = UserCenterSDK.class.getDeclaredField("appToken");
+                field.setAccessible(true);
+                return field.get(null) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Registers a new phone account and logs it in through the SDK; returns the phone. */

@@ -702,18 +702,18 @@ public class UserCenterSDK {
     /**
      * 登录后同步到电商
      * @param subscriber
-     * @param nickname
-     * @param isMale
-     * @param mobile
+     * @param token
+     * @param isSync
+     * @param accessToken
      * @param loginName
      */
     public static void syncNewEgg(Subscriber<UserEntity> subscriber,
-                                 String nickname,
-                                 boolean isMale,
-                                 String mobile,
+                                 String token,
+                                 boolean isSync,
+                                 String accessToken,
                                  final String loginName){
         UserCenterService.getInstance()
-                .syncNewEgg(nickname,isMale,mobile,loginName)
+                .syncNewEgg(token,isSync,accessToken,loginName)
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends TokenEntity>>() {
                     @Override
                     public Observable<? extends TokenEntity> call(Throwable throwable) {

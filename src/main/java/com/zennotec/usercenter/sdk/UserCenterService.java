@@ -193,7 +193,7 @@ public class UserCenterService {
     }
 
     public void bindPhone(Subscriber<ModifyPhoneBody> subscriber, String token, String phone, String verifyCode, String oldPhone) {
-        ModifyPhoneBody body = new ModifyPhoneBody(phone, verifyCode, oldPhone);
+        ModifyPhoneBody body = new ModifyPhoneBody(oldPhone, null, phone, verifyCode);
         service.bindPhone("Bearer " + token, body).compose(new SchedulersTransformer<ModifyPhoneBody>()).doOnNext(new Action1<ModifyPhoneBody>() {
             @Override
             public void call(ModifyPhoneBody modifyPhoneBody) {
@@ -304,7 +304,7 @@ public class UserCenterService {
     }
 
     public void modifyEmail(Subscriber<ModifyEmailBody> subscriber, String token, String email, String emailVerifyCode, String oldEmail) {
-        ModifyEmailBody body = new ModifyEmailBody(oldEmail, email, emailVerifyCode);
+        ModifyEmailBody body = new ModifyEmailBody(null, email, emailVerifyCode);
         service.modEmail("Bearer " + token, body).compose(new SchedulersTransformer<ModifyEmailBody>())
                 .subscribe(subscriber);
     }
