@@ -2,6 +2,7 @@ package com.dornenex.hetai_bleapi.activity;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,8 +62,13 @@ public class WebActivity extends BaseActivity {
                 // escape the url so it stays inside the JS string literal
                 String escapedUrl = String.valueOf(urlStr).replace("\\", "\\\\").replace("'", "\\'");
                 view.loadUrl("javascript:setRelaodUrl('" + escapedUrl + "')");
-                mTvTitle.setText(view.getTitle());
                 super.onPageFinished(view, url);
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                mTvTitle.setText(title);
             }
         });
         webView.loadUrl(urlStr);
