@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The market tab of the home screen: what its MarketWebView loads, injects and where links go. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowMobclickAgent.class)
 public class MarketTabTest {
 
     static final String THEME = "window.localStorage.setItem('theme','purple');";

@@ -13,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowMobclickAgent.class)
 public class TestActivityTest {
 
     /** An android.resource URI: file and content URIs need java.io opened to Robolectric on this JDK. */
