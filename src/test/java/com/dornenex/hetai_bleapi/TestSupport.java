@@ -61,7 +61,7 @@ public final class TestSupport {
     }
 
     /** Waits for the app token that UserCenterSDK.init requests (the app-token calls send null before). */
-    private static void awaitAppToken() {
+    public static void awaitAppToken() {
         await(() -> {
             try {
                 Field field = UserCenterSDK.class.getDeclaredField("appToken");

@@ -44,6 +44,6 @@ public class ModifyPasswordModel implements IModifyPasswordModel {
             public void onNext(ModPwdBody body) {
                 presenter.onModifySuccess();
             }
-        }, phone, newPassword, oldPassword);
+        }, phone, oldPassword, newPassword);
     }
 }

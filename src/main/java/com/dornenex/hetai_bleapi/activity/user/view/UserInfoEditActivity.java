@@ -116,7 +116,8 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
 
   @Override
   public void reloadAvatar(String url) {
-    Picasso.with(getBaseContext()).load(url)
+    // A user without a photo has "" here; Picasso.load("") throws, load(null) shows the default.
+    Picasso.with(getBaseContext()).load("".equals(url) ? null : url)
       .error(R.drawable.ic_pick_avatar)
       .placeholder(R.drawable.ic_pick_avatar)
       .into(mIvUserAvatar);
