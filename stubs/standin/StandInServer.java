@@ -166,6 +166,17 @@ public class StandInServer {
         ads.add(map("id", String.valueOf(nextId++), "image", image, "url", url));
     }
 
+    /** Takes back every ad card added so far (GET ads then answers an empty list). */
+    public synchronized void clearAds() {
+        ads.clear();
+    }
+
+    /** Serves the bytes (e.g. an ad card's image) at /files/{name}; returns their URL. */
+    public synchronized String file(String name, byte[] bytes) {
+        files.put("/files/" + name, bytes.clone());
+        return url() + "/files/" + name;
+    }
+
     /** Publishes an activity; activities/latest answers the last one. */
     public synchronized void activity(String title, String url, String image) {
         activities.add(map("id", String.valueOf(nextId++), "title", title, "url", url, "image", image,
@@ -211,6 +222,9 @@ public class StandInServer {
 
     private Reply route(Req r) {
         String p = r.path;
+        if (r.ex.getRequestURI().getHost() != null) {
+            throw new Fail(page(502, "Bad Gateway", "<p>No outside address is reached from here.</p>"));
+        }
         if (p.startsWith("/account/v1/")) {
             return account(r, p.substring("/account/v1/".length()));
         } else if (p.startsWith("/health/v2/")) {
