@@ -112,6 +112,12 @@ public class UserFragment extends RxFragment {
                 gotoUserInfo();
             }
         });
+        mTvAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginInterceptor.interceptor(getContext(), getContext().getPackageName() + LoginInterceptor.USER_INFO_EDIT, null);
+            }
+        });
         mFlResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,6 +198,7 @@ public class UserFragment extends RxFragment {
 
                     @Override
                     public void onNext(LatestAppVersionEntity results) {
+                        SPUtils.setNetworkAppVersion(JsonUtils.objectToJson(results));
                         askForUpdate(results);
                         if (wd != null && wd.isShowing()) {
                             wd.dismiss();
@@ -467,7 +474,7 @@ public class UserFragment extends RxFragment {
 
             try{
             Picasso.with(getContext())
-                    .load(UserCenterSDK.getUserInfo().getAvatar())
+                    .load("".equals(UserCenterSDK.getUserInfo().getAvatar()) ? null : UserCenterSDK.getUserInfo().getAvatar())
                     .error(R.drawable.ic_headpic_unlogin)
                     .placeholder(R.drawable.ic_headpic_unlogin)
                     .into(mIvHead);
