@@ -73,8 +73,18 @@ public final class TestSupport {
         });
     }
 
+    /**
+     * Logs out once the SDK's start has settled: UserCenterSDK keeps the last test's session in
+     * static fields, and a new start may still be refreshing it.
+     */
+    public static void signOut() {
+        await(() -> !UserCenterSDK.isIniting());
+        UserCenterSDK.logout();
+    }
+
     /** Registers a new phone account and logs it in through the SDK; returns the phone. */
     public static String signIn() {
+        await(() -> !UserCenterSDK.isIniting());
         String phone = newPhone();
         register(phone, "abc123");
         Recorder<UserEntity> login = new Recorder<>();

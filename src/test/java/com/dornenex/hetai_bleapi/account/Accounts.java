@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.dornenex.hetai_bleapi.StandInRunner;
+import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.activity.user.view.LoginActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
@@ -57,18 +58,9 @@ final class Accounts {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
-    /**
-     * Waits for the SDK's start to settle: UserCenterSDK keeps the last test's session in static
-     * fields, so a new app start may still be refreshing that session's token.
-     */
-    static void settle() {
-        await(() -> !UserCenterSDK.isIniting());
-    }
-
     /** A logged-out LoginActivity on screen, started with the given intent (or plainly). */
     static LoginActivity loginScreen(Intent intent) {
-        settle();
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         installFacebookProvider();
         return Robolectric.buildActivity(LoginActivity.class,
                 intent != null ? intent : new Intent(app(), LoginActivity.class)).setup().get();

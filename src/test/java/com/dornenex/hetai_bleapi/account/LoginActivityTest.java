@@ -41,8 +41,7 @@ public class LoginActivityTest {
     public void logsInThenRunsTheCarrierAndReturnsOk() {
         String phone = TestSupport.newPhone();
         TestSupport.register(phone, "abc123");
-        Accounts.settle();
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         String modify = app().getPackageName() + LoginInterceptor.MODIFY;
         LoginInterceptor.interceptor(app(), modify, null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -90,7 +89,6 @@ public class LoginActivityTest {
 
     @Test
     public void restartRefreshesTheToken() throws Exception {
-        Accounts.settle();
         String phone = TestSupport.signIn();
         String token = UserCenterSDK.getUserToken();
         Accounts.restartSdk();

@@ -52,7 +52,6 @@ public class PasswordTest {
 
     @Test
     public void changesThePasswordThenLogsInAgain() {
-        Accounts.settle();
         String phone = TestSupport.signIn();
         LoginInterceptor.interceptor(app(), app().getPackageName() + LoginInterceptor.MODIFY, null);
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -70,7 +70,6 @@ public class UserInfoEditActivityTest {
 
     @Test
     public void editsTheProfileAndAvatarThenLogsOut() throws Exception {
-        Accounts.settle();
         String phone = TestSupport.signIn();
         LoginInterceptor.interceptor(app(), app().getPackageName() + LoginInterceptor.USER_INFO_EDIT, null);
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -17,7 +17,6 @@ import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
 import com.dornenex.hetai_bleapi.utils.login.LoginCarrier;
 import com.dornenex.hetai_bleapi.utils.login.LoginInterceptor;
-import com.zennotec.usercenter.sdk.UserCenterSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +80,7 @@ public class NonUiRulesTest {
 
     @Test
     public void loginCarrierOpensTheScreenOfItsActionAfterLoginOrAtOnce() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         Bundle bundle = new Bundle();
         bundle.putString("member", "7");
         int[] flags = {Intent.FLAG_ACTIVITY_CLEAR_TOP};
@@ -104,12 +103,12 @@ public class NonUiRulesTest {
         LoginInterceptor.interceptor(app, app.getPackageName() + LoginInterceptor.MODIFY, null);
         target = shadowOf(app).getNextStartedActivity();
         assertEquals(ModifyPasswordActivity.class.getName(), app.getPackageManager().resolveActivity(target, 0).activityInfo.name);
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 
     @Test
     public void apiErrorsToastTheServerMessageOrTheNetworkError() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         final boolean[] failed = {false};
         BaseSubscriber<List<RelativeMemberEntity>> subscriber = new BaseSubscriber<List<RelativeMemberEntity>>() {
             @Override

@@ -68,7 +68,7 @@ public class HomeActivityTest {
 
     @Test
     public void recordTabAsksForLoginThenOpens() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         String phone = TestSupport.newPhone();
         TestSupport.register(phone, "abc123");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -108,7 +108,7 @@ public class HomeFragmentTest {
     @Test
     public void deviceEntriesAskForLoginFirst() {
         TestSupport.await(() -> !UserCenterSDK.isIniting());
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         HomeActivity activity = home();
         activity.findViewById(R.id.ll_body_fat).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();

@@ -22,7 +22,6 @@ import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
 import com.dornenex.hetai_bleapi.wigdet.LongPressDialog;
 import com.yalantis.ucrop.UCrop;
-import com.zennotec.usercenter.sdk.UserCenterSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class RelativesTest {
 
     @After
     public void tearDown() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 
     private ListView rows() {

@@ -48,7 +48,7 @@ public class UserFragmentTest {
 
     @After
     public void tearDown() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 
     /** Hosts the tab in a plain activity, as HomeActivity does through its tab adapter. */
@@ -65,7 +65,7 @@ public class UserFragmentTest {
 
     @Test
     public void loggedOutShowsNotLoggedInAndHeadOpensLogin() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         View tab = showTab();
         assertEquals(host.getString(R.string.not_login), account(tab).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.btn_logout).getVisibility());

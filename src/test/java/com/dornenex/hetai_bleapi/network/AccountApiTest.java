@@ -43,14 +43,14 @@ public class AccountApiTest {
         assertTrue(UserCenterSDK.isLogin());
         assertNotEquals(token, UserCenterSDK.getUserToken());
         assertEquals(phone, UserCenterSDK.getUserInfo().getPhone());
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 
     @Test
     public void wrongPasswordToastsTheServerMessage() {
         String phone = TestSupport.newPhone();
         TestSupport.register(phone, "abc123");
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         final boolean[] failed = {false};
         UserCenterSDK.login(new BaseSubscriber<UserEntity>() {
             @Override

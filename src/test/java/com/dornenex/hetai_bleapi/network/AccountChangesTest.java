@@ -26,7 +26,7 @@ public class AccountChangesTest {
 
     @After
     public void logOut() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.network.entity.BodyFatRecord;
 import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
-import com.zennotec.usercenter.sdk.UserCenterSDK;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class HealthApiTest {
 
     @After
     public void logOut() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 
     private static void assertPage(Response<?> page, String current, String count) {

@@ -53,7 +53,7 @@ public class MarketTabTest {
 
     @Before
     public void openMarketTab() {
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab_market).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +82,7 @@ public class MarketTabTest {
         String signedIn = token(UserCenterSDK.getUserToken());
         assertNotEquals(token(""), signedIn);
         TestSupport.await(() -> signedIn.equals(web.getLastEvaluatedJavascript()));
-        UserCenterSDK.logout();
+        TestSupport.signOut();
         TestSupport.await(() -> token("").equals(web.getLastEvaluatedJavascript()));
 
         web.pushEntryToHistory(market);

@@ -51,6 +51,6 @@ public class WebArticleActivityTest {
 
         client.onReceivedError(view, MarketTabTest.request(url), MarketTabTest.error());
         assertEquals("file:///android_asset/nowifi.html", web.getLastLoadedUrl());
-        UserCenterSDK.logout();
+        TestSupport.signOut();
     }
 }
