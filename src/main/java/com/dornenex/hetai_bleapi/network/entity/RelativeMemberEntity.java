@@ -33,7 +33,8 @@ public class RelativeMemberEntity {
         this.avatar=that.getAvatar();
     }
     public String getAvatar(){
-        return this.avatar;
+        // a member without a photo has "" here, which Picasso.load(String) rejects; null shows the placeholder
+        return "".equals(this.avatar) ? null : this.avatar;
     }
     public String getBirthday(){
         return this.birthday;
