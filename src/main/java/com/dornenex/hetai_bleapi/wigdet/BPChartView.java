@@ -73,7 +73,7 @@ public class BPChartView extends RelativeLayout {
         float linearW = (BloodPressureUtils.SYSTOLIC_LEVEL_VALUE[systolicLevel] - systolic) / BloodPressureUtils.SYSTOLIC_LEVEL_DIFFERENCE[systolicLevel] * blockH + blockH * (6 - systolicLevel);
 
         // 舒张压决定指示图距离左边的位置
-        float linearL = blockH * (1.0F - (BloodPressureUtils.DIASTOLIC_LEVEL_VALUE[diastolicLevel] - diastolic) / BloodPressureUtils.DIASTOLIC_LEVEL_DIFFERENCE[diastolicLevel]) + blockW * (diastolicLevel + 3);
+        float linearL = blockW * (1.0F - (BloodPressureUtils.DIASTOLIC_LEVEL_VALUE[diastolicLevel] - diastolic) / BloodPressureUtils.DIASTOLIC_LEVEL_DIFFERENCE[diastolicLevel]) + blockW * (diastolicLevel + 3);
 
         // Pulls the indicator up by its height so its bottom sits at the computed point, with 15dp
         // of slack; a negative result is clamped to 0.

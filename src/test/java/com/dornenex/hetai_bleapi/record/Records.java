@@ -1,5 +1,13 @@
 package com.dornenex.hetai_bleapi.record;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dornenex.hetai_bleapi.R;
 import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.TestSupport.Recorder;
 import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
@@ -15,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in account with family members and records posted through the app's HeathMethods calls. */
 final class Records {
@@ -76,5 +86,29 @@ final class Records {
 
     static String[] bodyFat(String weight) {
         return new String[]{weight, "55.2", "20.5", "2.9", "22.6", "7", "1500", "48.1"};
+    }
+
+    /** The history list's rows, without the footer. */
+    static int rows(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_history);
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls the history list to its end and drags it up, as a user asking for more does. */
+    static void pullUp(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_history);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = screen.findViewById(R.id.rl_swipe);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 250, 0));
+    }
+
+    /** What the swipe layout calls once a pull down has been released. */
+    static void pullDown(Activity screen) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.rl_swipe);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 }

@@ -31,6 +31,7 @@ import okhttp3.Headers;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -156,6 +157,11 @@ public class BloodPressureHistoryActivity extends BaseActivity {
                     public void onNext(Response<List<BloodPressureRecord>> listResponse) {
                         if (waitingDialog != null && waitingDialog.isShowing()) {
                             waitingDialog.dismiss();
+                        }
+                        // an error page has no pagination headers and no list: report it as a failed request
+                        if (!listResponse.isSuccessful()) {
+                            onError(new HttpException(listResponse));
+                            return;
                         }
                         Headers headers = listResponse.headers();
                         List<BloodPressureRecord> list = listResponse.body();

@@ -32,6 +32,7 @@ import okhttp3.Headers;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -161,6 +162,11 @@ public class BodyFatHistoryActivity extends BaseActivity {
                                                                      if (waitingDialog != null && waitingDialog
                                                                              .isShowing())
                                                                          waitingDialog.dismiss();
+                                                                     // an error page has no pagination headers and no list: report it as a failed request
+                                                                     if (!listResponse.isSuccessful()) {
+                                                                         onError(new HttpException(listResponse));
+                                                                         return;
+                                                                     }
                                                                      Headers hs = listResponse.headers();
                                                                      List<BodyFatRecord> recordlist = listResponse
                                                                              .body();

@@ -33,7 +33,7 @@ public class RelativeMemberEntity {
         this.avatar=that.getAvatar();
     }
     public String getAvatar(){
-        // a member without a photo has "" here, which Picasso.load(String) rejects; null shows the placeholder
+        // A member without a photo has "" here; Picasso.load("") throws, load(null) shows the default.
         return "".equals(this.avatar) ? null : this.avatar;
     }
     public String getBirthday(){
