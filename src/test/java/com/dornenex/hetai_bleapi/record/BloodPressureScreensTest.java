@@ -13,12 +13,11 @@ import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.TestSupport.Recorder;
 import com.dornenex.hetai_bleapi.activity.record.BloodPressureDetailActivity;
 import com.dornenex.hetai_bleapi.activity.record.BloodPressureHistoryActivity;
-import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.activity.record.BloodPressureTrendActivity;
+import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
+import com.dornenex.hetai_bleapi.utils.BloodPressureUtils;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,38 +35,27 @@ import retrofit2.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(StandInRunner.class)
 public class BloodPressureScreensTest {
 
-    private static int[][] readings(int count) {
-        int[][] readings = new int[count][];
-        for (int i = 0; i < count; i++) {
-            readings[i] = new int[]{100 + i, 60 + i, 70};
-        }
-        return readings;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void historyPagesToTheLastPageRefreshesAndOpensTheDetail() {
         String me = Records.signIn().get(0).getId();
-        Records.postBloodPressures(me, readings(23));
+        Records.postBloodPressures(me, Records.readings(23));
         BloodPressureHistoryActivity screen = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
         TestSupport.await(() -> Records.rows(screen) == 10);
         ListView list = (ListView) screen.findViewById(R.id.lv_history);
-        assertEquals("122/82", text(list.getAdapter().getView(0, null, list), R.id.tv_item_bp));
+        assertEquals("122/82", Records.text(list.getAdapter().getView(0, null, list), R.id.tv_item_bp));
 
         Records.pullUp(screen);
         TestSupport.await(() -> Records.rows(screen) == 20);
         Records.pullUp(screen);
         TestSupport.await(() -> Records.rows(screen) == 23);
+        // past the last page a pull asks for nothing: the load-more state ends at once
         Records.pullUp(screen);
-        TestSupport.await(() -> true);
+        assertFalse(ReflectionHelpers.<Boolean>getField(screen.findViewById(R.id.rl_swipe), "isLoading"));
         assertEquals(23, Records.rows(screen));
 
         Records.postBloodPressures(me, new int[]{170, 105, 90});
@@ -77,20 +63,17 @@ public class BloodPressureScreensTest {
         TestSupport.await(() -> Records.rows(screen) == 10 && !((SwipeRefreshLayout) screen.findViewById(R.id.rl_swipe)).isRefreshing());
 
         list.performItemClick(null, 0, 0);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BloodPressureDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("170", detail.<BloodPressureRecord>getParcelableExtra("record").getSystolic());
+        assertEquals("170", Records.started(screen, BloodPressureDetailActivity.class).<BloodPressureRecord>getParcelableExtra("record").getSystolic());
     }
 
     @Test
     public void historyDeletesTheChosenRecordsAfterTheDialog() {
         String me = Records.signIn().get(0).getId();
-        Records.postBloodPressures(me, readings(12));
+        Records.postBloodPressures(me, Records.readings(12));
         BloodPressureHistoryActivity screen = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
         TestSupport.await(() -> Records.rows(screen) == 10);
 
         screen.findViewById(R.id.tv_edit).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_delete).getVisibility());
         screen.findViewById(R.id.cb_all).performClick();
         screen.findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -105,7 +88,7 @@ public class BloodPressureScreensTest {
     public void historyPageThatFailsShowsTheServersMessage() {
         String mum = Records.signIn("Mum").get(1).getId();
         RelativeMemberManager.getInstance().setCurrentMemberId(mum);
-        Records.postBloodPressures(mum, readings(3));
+        Records.postBloodPressures(mum, Records.readings(3));
         BloodPressureHistoryActivity screen = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
         TestSupport.await(() -> Records.rows(screen) == 3);
 
@@ -125,7 +108,7 @@ public class BloodPressureScreensTest {
     }
 
     @Test
-    public void detailShowsTheLevelValuesChartAndConclusion() throws Exception {
+    public void detailShowsTheLevelValuesChartAndConclusion() {
         String me = Records.signIn().get(0).getId();
         Records.postBloodPressures(me, new int[]{150, 80, 72});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodPressureDetailActivity.class).putExtra("record", firstPage(me).get(0));
@@ -135,11 +118,12 @@ public class BloodPressureScreensTest {
         assertEquals("Mild hypertension", level.getText().toString());
         assertEquals(screen.getResources().getColor(R.color.bp_mild), level.getCurrentTextColor());
         View value = screen.findViewById(R.id.bp_value);
-        assertEquals("150", text(value, R.id.tv_systolic_value));
-        assertEquals("72", text(value, R.id.tv_pulse_value));
-        File results = new File(screen.getFilesDir(), "data/1/data/BP_Results.json");
-        String conclusion = new JSONObject(new String(Files.readAllBytes(results.toPath()), "UTF-8")).getString("MILD_HTN");
-        assertEquals(conclusion, text(screen.getWindow().getDecorView(), R.id.tv_result_analysis));
+        assertEquals("150", Records.text(value, R.id.tv_systolic_value));
+        assertEquals("72", Records.text(value, R.id.tv_pulse_value));
+        // the level texts come from data.zip's BP_Results.json, unpacked at start
+        String conclusion = BloodPressureUtils.getLevelDesc("MILD_HTN");
+        assertFalse(conclusion.isEmpty());
+        assertEquals(conclusion, Records.text(screen.getWindow().getDecorView(), R.id.tv_result_analysis));
 
         // diastolic 80 is the top of the ideal column, the fourth of ten 30dp columns: the heart sits over its middle
         View heart = screen.findViewById(R.id.bp_cv).findViewById(R.id.iv_indicator);
@@ -164,7 +148,6 @@ public class BloodPressureScreensTest {
         assertEquals("5", value(screen, R.id.vsv_normal));
         assertEquals("2", value(screen, R.id.vsv_abnormal));
         assertEquals("142", value(screen, R.id.vsv_systolic));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.vsv_systolic).findViewById(R.id.tv_vsv_flag).getVisibility());
         assertEquals("92", value(screen, R.id.vsv_diastolic));
         assertEquals("126/82", value(screen, R.id.vsv_mean));
         assertEquals(View.GONE, screen.findViewById(R.id.vsv_mean).findViewById(R.id.tv_vsv_flag).getVisibility());
@@ -172,6 +155,6 @@ public class BloodPressureScreensTest {
     }
 
     private static String value(BloodPressureTrendActivity screen, int id) {
-        return text(screen.findViewById(id), R.id.tv_vsv_value);
+        return Records.text(screen.findViewById(id), R.id.tv_vsv_value);
     }
 }

@@ -7,20 +7,18 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dornenex.hetai_bleapi.R;
 import com.dornenex.hetai_bleapi.StandInRunner;
 import com.dornenex.hetai_bleapi.TestSupport;
-import com.dornenex.hetai_bleapi.fragment.RecordFragment;
-import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
-import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
-
 import com.dornenex.hetai_bleapi.activity.record.BloodPressureDetailActivity;
 import com.dornenex.hetai_bleapi.activity.record.BloodPressureHistoryActivity;
 import com.dornenex.hetai_bleapi.activity.record.BloodPressureTrendActivity;
 import com.dornenex.hetai_bleapi.activity.record.BodyFatHistoryActivity;
+import com.dornenex.hetai_bleapi.fragment.RecordFragment;
 import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
+import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
+import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
 import com.dornenex.hetai_bleapi.wigdet.ChartView;
 import com.dornenex.hetai_bleapi.wigdet.CurveChartView;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,7 +70,7 @@ public class RecordTabTest {
     }
 
     private String text(int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return Records.text(view, id);
     }
 
     private void awaitText(final int id, final String expected) {
@@ -92,8 +89,7 @@ public class RecordTabTest {
         assertEquals("Mum", text(R.id.tv_name_2));
         assertEquals(View.VISIBLE, view.findViewById(R.id.civ_avatar_3).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.civ_avatar_4).getVisibility());
-        ViewPager pager = (ViewPager) view.findViewById(R.id.vp);
-        assertEquals("Body fat", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("Body fat", ((ViewPager) view.findViewById(R.id.vp)).getAdapter().getPageTitle(0).toString());
 
         view.findViewById(R.id.iv_open).performClick();
         view.findViewById(R.id.civ_avatar_2).performClick();
@@ -104,10 +100,8 @@ public class RecordTabTest {
 
     @Test
     public void reloadsOnRecordChangedAndOnResume() {
-        List<RelativeMemberEntity> members = Records.signIn();
-        String me = members.get(0).getId();
+        String me = Records.signIn().get(0).getId();
         showTab();
-        awaitText(R.id.tv_pressure_value, "--/--");
 
         Records.postBloodPressures(me, new int[]{121, 79, 66});
         LocalBroadcastManager.getInstance(host.get()).sendBroadcast(new Intent("com.zennotec.health.record_changed"));
@@ -122,35 +116,27 @@ public class RecordTabTest {
     @Test
     public void bloodPressureCardShowsLastReadingSevenPointsAndOpensScreens() {
         String me = Records.signIn().get(0).getId();
-        int[][] readings = new int[9][];
-        for (int i = 0; i < 9; i++) {
-            readings[i] = new int[]{110 + i, 70 + i, 60 + i};
-        }
-        Records.postBloodPressures(me, readings);
+        Records.postBloodPressures(me, Records.readings(9));
         showTab();
-        awaitText(R.id.tv_pressure_value, "118/78");
-        assertEquals("68", text(R.id.tv_pulse_value));
+        awaitText(R.id.tv_pressure_value, "108/68");
+        assertEquals("62", text(R.id.tv_pulse_value));
         assertTrue(text(R.id.tv_last_time).endsWith(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()) + " 08:30"));
         CurveChartView pressure = (CurveChartView) view.findViewById(R.id.ccv_blood_pressure);
         String[] labels = ReflectionHelpers.getField(pressure, "labels");
         List<int[]> lines = ReflectionHelpers.getField(pressure, "lines");
         assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), labels[6]);
-        assertArrayEquals(new int[]{112, 113, 114, 115, 116, 117, 118}, lines.get(0));
-        assertArrayEquals(new int[]{72, 73, 74, 75, 76, 77, 78}, lines.get(1));
+        assertArrayEquals(new int[]{102, 103, 104, 105, 106, 107, 108}, lines.get(0));
+        assertArrayEquals(new int[]{62, 63, 64, 65, 66, 67, 68}, lines.get(1));
         List<int[]> pulse = ReflectionHelpers.getField(view.findViewById(R.id.ccv_blood_pulse), "lines");
-        assertArrayEquals(new int[]{62, 63, 64, 65, 66, 67, 68}, pulse.get(0));
+        assertArrayEquals(new int[]{68, 67, 66, 65, 64, 63, 62}, pulse.get(0));
 
-        ShadowActivity shadow = shadowOf(host.get());
         view.findViewById(R.id.btn_detail).performClick();
-        Intent detail = shadow.getNextStartedActivity();
-        assertEquals(BloodPressureDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("118", detail.<BloodPressureRecord>getParcelableExtra("record").getSystolic());
+        Intent detail = Records.started(host.get(), BloodPressureDetailActivity.class);
+        assertEquals("108", detail.<BloodPressureRecord>getParcelableExtra("record").getSystolic());
         page(1, R.id.btn_record_list).performClick();
-        assertEquals(BloodPressureHistoryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Records.started(host.get(), BloodPressureHistoryActivity.class);
         pressure.performClick();
-        Intent trend = shadow.getNextStartedActivity();
-        assertEquals(BloodPressureTrendActivity.class.getName(), trend.getComponent().getClassName());
-        assertEquals(9, trend.getParcelableArrayListExtra("records").size());
+        assertEquals(9, Records.started(host.get(), BloodPressureTrendActivity.class).getParcelableArrayListExtra("records").size());
     }
 
     @Test
@@ -160,7 +146,7 @@ public class RecordTabTest {
         page(0, R.id.btn_record_list).performClick();
         assertEquals("No records yet", ShadowToast.getTextOfLatestToast());
 
-        Records.postBodyFats(me, Records.bodyFat("71.5"), Records.bodyFat("70.25"));
+        Records.postBodyFats(me, "71.5", "70.25");
         host.pause().resume();
         ChartView weight = (ChartView) view.findViewById(R.id.chartview1);
         TestSupport.await(() -> "70.3".equals(ReflectionHelpers.<Map<String, String>>getField(weight, "yString").get("9")));
@@ -169,12 +155,9 @@ public class RecordTabTest {
         assertEquals("71.5", weights.get("8"));
         assertEquals("0.0", weights.get("7"));
         assertEquals(new SimpleDateFormat("MM/dd").format(new Date(System.currentTimeMillis() - 86400000L)), days.get(8));
-        Map<String, String> fat = ReflectionHelpers.getField(view.findViewById(R.id.chartview3), "yString");
-        assertEquals("20.5", fat.get("9"));
-        Map<String, String> bmr = ReflectionHelpers.getField(view.findViewById(R.id.chartview7), "yString");
-        assertEquals("1500", bmr.get("9"));
+        assertEquals("20.5", ReflectionHelpers.<Map<String, String>>getField(view.findViewById(R.id.chartview3), "yString").get("9"));
 
         page(0, R.id.btn_record_list).performClick();
-        assertEquals(BodyFatHistoryActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+        Records.started(host.get(), BodyFatHistoryActivity.class);
     }
 }

@@ -1,11 +1,13 @@
 package com.dornenex.hetai_bleapi.record;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornenex.hetai_bleapi.R;
 import com.dornenex.hetai_bleapi.TestSupport;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in account with family members and records posted through the app's HeathMethods calls. */
@@ -48,7 +51,7 @@ final class Records {
         return members.value.get();
     }
 
-    /** Posts one reading a day, the last one today, as the blood-pressure screen does; each is {systolic, diastolic, pulse}. */
+    /** Posts {systolic, diastolic, pulse} readings one a day, the last today, as BloodPulseActivity does. */
     static void postBloodPressures(String relativeId, int[]... readings) {
         List<BloodPressureRecord> list = new ArrayList<>();
         for (int i = 0; i < readings.length; i++) {
@@ -63,29 +66,43 @@ final class Records {
         posted.await();
     }
 
-    /** Posts one body-fat record a day, the last one today; each is {weight, water, fat, bone, bmi, visceral fat, bmr, muscle}. */
-    static void postBodyFats(String relativeId, String[]... values) {
-        for (int i = 0; i < values.length; i++) {
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DAY_OF_MONTH, i - values.length + 1);
+    /** count readings, oldest first: 100/60 pulse 70, 101/61 pulse 69 ... */
+    static int[][] readings(int count) {
+        int[][] readings = new int[count][];
+        for (int i = 0; i < count; i++) {
+            readings[i] = new int[]{100 + i, 60 + i, 70 - i};
+        }
+        return readings;
+    }
+
+    /** Posts one body-fat record a day with these weights, the last one today (fat 20.5 %, water 55.2 %). */
+    static void postBodyFats(String relativeId, String... weights) {
+        for (int i = 0; i < weights.length; i++) {
             BodyFatRecord record = new BodyFatRecord();
-            record.setWeight(values[i][0]);
-            record.setWater_content(values[i][1]);
-            record.setFat(values[i][2]);
-            record.setBone_mass(values[i][3]);
-            record.setBmi(values[i][4]);
-            record.setVisceral_fat(values[i][5]);
-            record.setBmr(values[i][6]);
-            record.setMuscle(values[i][7]);
-            record.setUpdated_at(day.getTimeInMillis() / 1000);
+            record.setWeight(weights[i]);
+            record.setWater_content("55.2");
+            record.setFat("20.5");
+            record.setBone_mass("2.9");
+            record.setBmi("22.6");
+            record.setVisceral_fat("7");
+            record.setBmr("1500");
+            record.setMuscle("48.1");
+            record.setUpdated_at(System.currentTimeMillis() / 1000 - (weights.length - 1 - i) * 86400L);
             Recorder<BodyFatRecord> posted = new Recorder<>();
             HeathMethods.getInstance().addBodyFatRecords(posted, relativeId, record);
             posted.await();
         }
     }
 
-    static String[] bodyFat(String weight) {
-        return new String[]{weight, "55.2", "20.5", "2.9", "22.6", "7", "1500", "48.1"};
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the activity started last, which must be the given one. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The history list's rows, without the footer. */
