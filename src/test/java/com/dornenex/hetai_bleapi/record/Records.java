@@ -18,7 +18,6 @@ import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.BloodPressureUtils;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
-import com.zennotec.usercenter.sdk.UserCenterService;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,8 +36,6 @@ final class Records {
 
     /** Signs a new account in, adds the named members and loads them all as the login screen does. */
     static List<RelativeMemberEntity> signIn(String... others) {
-        // the app asks for its client token at start; TestSupport.register does not wait for it
-        TestSupport.await(() -> ReflectionHelpers.getField(UserCenterService.getInstance(), "appToken") != null);
         TestSupport.signIn();
         for (String name : others) {
             Recorder<RelativeMemberEntity> added = new Recorder<>();
