@@ -8,6 +8,7 @@ import com.zennotec.usercenter.sdk.network.bean.entity.RegisterEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.SMSEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.UserEntity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscriber;
@@ -51,6 +52,7 @@ public final class TestSupport {
 
     /** Registers the phone with the code the stand-in sent, as a new user would. */
     public static void register(String phone, String password) {
+        awaitAppToken();
         UserCenterService.getInstance().sendSMS(new Recorder<SMSEntity>(), phone);
         await(() -> StandInRunner.SERVER.lastCode(phone) != null);
         Recorder<RegisterEntity> registered = new Recorder<>();
@@ -58,8 +60,31 @@ public final class TestSupport {
         registered.await();
     }
 
+    /** Waits for the app token that UserCenterSDK.init requests (the app-token calls send null before). */
+    public static void awaitAppToken() {
+        await(() -> {
+            try {
+                Field field = UserCenterSDK.class.getDeclaredField("appToken");
+                field.setAccessible(true);
+                return field.get(null) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /**
+     * Logs out once the SDK's start has settled: UserCenterSDK keeps the last test's session in
+     * static fields, and a new start may still be refreshing it.
+     */
+    public static void signOut() {
+        await(() -> !UserCenterSDK.isIniting());
+        UserCenterSDK.logout();
+    }
+
     /** Registers a new phone account and logs it in through the SDK; returns the phone. */
     public static String signIn() {
+        await(() -> !UserCenterSDK.isIniting());
         String phone = newPhone();
         register(phone, "abc123");
         Recorder<UserEntity> login = new Recorder<>();
