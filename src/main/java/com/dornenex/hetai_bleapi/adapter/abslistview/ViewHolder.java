@@ -83,7 +83,7 @@ public class ViewHolder
         // The same drawable serves as placeholder and error image. Picasso cancels any earlier
         // request on this ImageView when the row is reused.
         Picasso.with(mContext)
-                .load("".equals(url) ? null : url)
+                .load(url)
                 .error(placeholder)
                 .placeholder(placeholder)
                 .into(view);
