@@ -5,13 +5,6 @@ import android.content.Context;
 
 public class AuthInfo {
 
-    private final String appKey;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }

@@ -173,17 +173,6 @@ public class WheelPicker extends View {
     }
 
     /**
-     * Text size in pixels.
-     */
-    public void setItemTextSize(int size) {
-        mPaint.setTextSize(size);
-        computeItemHeight();
-        mScrollY = mCurrentItemPosition * mItemHeight;
-        requestLayout();
-        invalidate();
-    }
-
-    /**
      * One of ALIGN_CENTER (0), ALIGN_LEFT (1), ALIGN_RIGHT (2).
      */
     public void setItemAlign(int align) {

@@ -1,24 +1,7 @@
 package com.dornenex.hetai_bleapi.network.entity;
 
 /**
- * The feedback the server stored.
+ * The feedback the server stored; the app reads none of its fields.
  */
 public class FeedbackEntity {
-    private String id;
-
-    private String category;
-
-    private String content;
-
-    public String getId() {
-        return this.id;
-    }
-
-    public String getCategory() {
-        return this.category;
-    }
-
-    public String getContent() {
-        return this.content;
-    }
 }

@@ -1,13 +1,11 @@
 package com.zennotec.usercenter.sdk.rxbus;
 
-import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
 /**
- * Event bus of the user center: posts UCEvents with the codes UCEvents names to whoever
- * subscribes to toObservable.
+ * Event bus of the user center: posts UCEvents with the codes UCEvents names.
  */
 public class UCRxBus {
 
@@ -30,9 +28,5 @@ public class UCRxBus {
         UCEvents<Object> events = new UCEvents<>();
         events.code = code;
         _bus.onNext(events);
-    }
-
-    public Observable<UCEvents<?>> toObservable() {
-        return _bus;
     }
 }
