@@ -22,9 +22,16 @@ public class NormalDialog extends Dialog {
     private Button   mBtnRight;
 
     public NormalDialog(Context context) {
+        this(context, R.layout.dialog_normal);
+    }
+
+    /**
+     * For dialogs with more in them: the layout holds tv_title, tv_content, btn_left and btn_right.
+     */
+    protected NormalDialog(Context context, int layoutRes) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_normal);
+        setContentView(layoutRes);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvContent = (TextView) findViewById(R.id.tv_content);
