@@ -145,7 +145,8 @@ final class Devices {
 
     /**
      * Ends what a test left running. The device singletons, the scanner and the services' listener
-     * lists are static and outlive the application Robolectric makes for each test.
+     * lists are static and outlive the application Robolectric makes for each test; so does the
+     * scale's two-second pause after a frame, which would drop the next test's first frame.
      */
     static void close() {
         for (ActivityController<?> controller : opened) {
@@ -156,6 +157,7 @@ final class Devices {
         HealthApplication.bluetoothService.close();
         BloodPressureDevice.getInstance().reset();
         BodyFatDevice.getInstance().reset();
+        ReflectionHelpers.setField(BodyFatDevice.getInstance(), "receiveData", true);
         RxJavaHooks.setOnComputationScheduler(null);
         clock = null;
     }
