@@ -1,18 +1,15 @@
 package com.zennotec.services;
 
-import com.google.gson.Gson;
-
 /**
- * Plain Gson conversion, the same format usercenter's JsonUtils.objectToJson writes.
+ * The services' JSON conversion: hands on to usercenter's JsonUtils, so both read and write one format.
  */
 public class JsonUtils {
-    private static final Gson GSON = new Gson();
 
     public static <T> T jsonToBean(String json, Class<T> cls) {
-        return GSON.fromJson(json, cls);
+        return com.zennotec.usercenter.sdk.tools.JsonUtils.jsonToBean(json, cls);
     }
 
     public static String objectToJson(Object object) {
-        return GSON.toJson(object);
+        return com.zennotec.usercenter.sdk.tools.JsonUtils.objectToJson(object);
     }
 }

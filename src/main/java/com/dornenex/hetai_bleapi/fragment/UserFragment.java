@@ -474,7 +474,7 @@ public class UserFragment extends RxFragment {
 
             try{
             Picasso.with(getContext())
-                    .load("".equals(UserCenterSDK.getUserInfo().getAvatar()) ? null : UserCenterSDK.getUserInfo().getAvatar())
+                    .load(UserCenterSDK.getUserInfo().getAvatar())
                     .error(R.drawable.ic_headpic_unlogin)
                     .placeholder(R.drawable.ic_headpic_unlogin)
                     .into(mIvHead);

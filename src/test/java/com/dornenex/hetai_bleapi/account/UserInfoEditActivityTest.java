@@ -110,7 +110,7 @@ public class UserInfoEditActivityTest {
         Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         assertTrue(picture(new File(cropped.getPath()), 500).length() > 100 * 1024);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        await(() -> UserCenterSDK.getUserInfo().getAvatar().startsWith(StandInRunner.SERVER.url()));
+        await(() -> String.valueOf(UserCenterSDK.getUserInfo().getAvatar()).startsWith(StandInRunner.SERVER.url()));
         assertTrue(new File(cropped.getPath()).length() <= 100 * 1024);
 
         screen.findViewById(R.id.btn_logout).performClick();

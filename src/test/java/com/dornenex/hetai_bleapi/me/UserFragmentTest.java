@@ -98,7 +98,7 @@ public class UserFragmentTest {
         writeJpeg(new File(out.getPath()));
         // HomeActivity hands the activity's results to this tab
         fragment.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        TestSupport.await(() -> UserCenterSDK.getUserInfo().getAvatar().startsWith(StandInRunner.SERVER.url() + "/files/avatars/"));
+        TestSupport.await(() -> String.valueOf(UserCenterSDK.getUserInfo().getAvatar()).startsWith(StandInRunner.SERVER.url() + "/files/avatars/"));
         ImageView head = (ImageView) tab.findViewById(R.id.iv_head);
         // Picasso batches its results on the fake clock: let time pass while waiting
         TestSupport.await(() -> {

@@ -1,18 +1,7 @@
 package com.dornenex.hetai_bleapi.network.error;
 
 /**
- * The single error object of the other handled status codes: {name, message, code, status}.
+ * The single error object of the other handled status codes: {name, message, code, status}, read as the account SDK reads it.
  */
-public class ErrorMessage2 {
-    private String name;
-
-    private String message;
-
-    private int code;
-
-    private int status;
-
-    public String getMessage() {
-        return message;
-    }
+public class ErrorMessage2 extends com.zennotec.usercenter.sdk.network.bean.ErrorMessage2 {
 }

@@ -116,8 +116,7 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
 
   @Override
   public void reloadAvatar(String url) {
-    // A user without a photo has "" here; Picasso.load("") throws, load(null) shows the default.
-    Picasso.with(getBaseContext()).load("".equals(url) ? null : url)
+    Picasso.with(getBaseContext()).load(url)
       .error(R.drawable.ic_pick_avatar)
       .placeholder(R.drawable.ic_pick_avatar)
       .into(mIvUserAvatar);

@@ -35,7 +35,8 @@ public class UserEntity {
     }
 
     public String getAvatar() {
-        return avatar;
+        // A user without a photo has "" here; Picasso.load("") throws, load(null) shows the default.
+        return "".equals(avatar) ? null : avatar;
     }
 
     public void setAvatar(String avatar) {
