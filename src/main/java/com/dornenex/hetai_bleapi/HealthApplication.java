@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.dornenex.hetai_bleapi.device.DeviceService;
+import com.dornenex.hetai_bleapi.network.entity.LatestAppVersionEntity;
 import com.dornenex.hetai_bleapi.network.request.DownloadMethods;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.BloodPressureUtils;
@@ -19,10 +20,13 @@ import com.dornenex.hetai_bleapi.utils.SPUtils;
 import com.dornenex.hetai_bleapi.utils.ZIP;
 import com.zennotec.services.bluetooth.BluetoothService;
 import com.zennotec.usercenter.sdk.UserCenterSDK;
+import com.zennotec.usercenter.sdk.tools.JsonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
 import java.util.Locale;
+
+import rx.Subscriber;
 
 public class HealthApplication extends Application {
     private static String CLIENT_ID, CLIENT_SECRET;
@@ -58,6 +62,20 @@ public class HealthApplication extends Application {
         String language = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         HeathMethods.getInstance().init(language);
         DownloadMethods.getInstance().init();
+        HeathMethods.getInstance().latestAppVersion(new Subscriber<LatestAppVersionEntity>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onNext(LatestAppVersionEntity result) {
+                SPUtils.setNetworkAppVersion(JsonUtils.objectToJson(result));
+            }
+        });
 
         Fresco.initialize(this);
         try {

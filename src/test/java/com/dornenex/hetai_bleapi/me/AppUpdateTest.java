@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dornenex.hetai_bleapi.HealthApplication;
 import com.dornenex.hetai_bleapi.R;
@@ -15,6 +16,7 @@ import com.dornenex.hetai_bleapi.StandInRunner;
 import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.fragment.UserFragment;
 import com.dornenex.hetai_bleapi.network.UpdateService;
+import com.dornenex.hetai_bleapi.utils.SPUtils;
 import com.dornenex.hetai_bleapi.wigdet.user.NormalDialog;
 
 import org.junit.Before;
@@ -59,15 +61,27 @@ public class AppUpdateTest {
         return fragment.getView();
     }
 
+    /** Starts the app again, as after the user closed it, and waits for the start's version check to be kept. */
+    private void restartExpecting(String version) {
+        app.onCreate();
+        TestSupport.await(() -> SPUtils.getNetworkAppVersion().contains("\"version\":\"" + version + "\""));
+    }
+
     @Test
-    public void rowAsksDownloadsChecksMd5AndStartsInstaller() throws IOException {
+    public void startKeepsTheNewestReleaseAndRowDownloadsItChecksMd5AndStartsInstaller() throws IOException {
+        StandInRunner.SERVER.publish("app-releases", "9.9.7", "997", "Fixes", false, "health.apk",
+                "old apk bytes".getBytes(StandardCharsets.UTF_8));
+        restartExpecting("9.9.7");
+        // the start's answer alone shows the "new version" badge, before any tap
+        assertEquals(View.VISIBLE, showTab().findViewById(R.id.tv_new_version_sign).getVisibility());
+
+        // a release published before the next start is the one the row offers after it
         StandInRunner.SERVER.publish("app-releases", "9.9.9", "999", "Faster and safer", false, "health.apk",
                 "apk bytes".getBytes(StandardCharsets.UTF_8));
-        View tab = showTab();
-        assertEquals(View.GONE, tab.findViewById(R.id.tv_new_version_sign).getVisibility());
-
-        tab.findViewById(R.id.fl_software_update).performClick();
+        restartExpecting("9.9.9");
+        showTab().findViewById(R.id.fl_software_update).performClick();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Faster and safer", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         shadowOf(app).clearStartedServices();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Intent start = shadowOf(app).getNextStartedService();
@@ -81,9 +95,6 @@ public class AppUpdateTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(app.getPackageName() + ".downloadProvider", installer.getData().getAuthority());
-
-        // the answer is kept: the tab now shows the "new version" badge
-        assertEquals(View.VISIBLE, showTab().findViewById(R.id.tv_new_version_sign).getVisibility());
     }
 
     @Test
