@@ -160,4 +160,17 @@ public class RecordTabTest {
         page(0, R.id.btn_record_list).performClick();
         Records.started(host.get(), BodyFatHistoryActivity.class);
     }
+
+    @Test
+    public void bodyFatChartsShowTheNewestOfMoreThanTenRecords() {
+        String me = Records.signIn().get(0).getId();
+        Records.postBodyFats(me, "70.0", "70.1", "70.2", "70.3", "70.4", "70.5", "70.6", "70.7", "70.8", "70.9", "71.0", "71.1");
+        showTab();
+        ChartView weight = (ChartView) view.findViewById(R.id.chartview1);
+        TestSupport.await(() -> "71.1".equals(ReflectionHelpers.<Map<String, String>>getField(weight, "yString").get("11")));
+        int interval = ReflectionHelpers.getField(weight, "interval");
+        int scrollOffset = ReflectionHelpers.getField(weight, "scrollOffset");
+        // ChartView places point i at interval / 2 + i * interval, less the scroll
+        assertTrue(interval / 2f + 11 * interval - scrollOffset < weight.getWidth());
+    }
 }
