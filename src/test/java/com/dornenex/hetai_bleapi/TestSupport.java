@@ -1,6 +1,8 @@
 package com.dornenex.hetai_bleapi;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.zennotec.usercenter.sdk.UserCenterSDK;
 import com.zennotec.usercenter.sdk.UserCenterService;
@@ -43,6 +45,11 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Whether the view shows a decoded image; the placeholders are image resources too. */
+    public static boolean showsLoadedImage(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
     }
 
     /** A phone number no earlier test of this run has used. */

@@ -1,7 +1,6 @@
 package com.dornenex.hetai_bleapi.home;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -91,7 +90,7 @@ public class HomeFragmentTest {
         // Picasso hands images to the screen in batches 200 ms later (on the paused clock).
         TestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return image.getDrawable() instanceof BitmapDrawable;
+            return TestSupport.showsLoadedImage(image);
         });
         assertEquals(SERVER.url() + "/first", openedPage(activity));
     }
@@ -101,7 +100,7 @@ public class HomeFragmentTest {
         SERVER.clearAds();
         HomeActivity activity = home();
         assertEquals(1, indicators(activity));
-        assertFalse(((ImageView) currentCard(activity).findViewById(R.id.iv_card)).getDrawable() instanceof BitmapDrawable);
+        assertFalse(TestSupport.showsLoadedImage((ImageView) currentCard(activity).findViewById(R.id.iv_card)));
         assertEquals("http://www.company.example", openedPage(activity));
     }
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -111,7 +110,7 @@ public class RelativesTest {
         ImageView avatar = (ImageView) edit.findViewById(R.id.civ_avatar);
         TestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso's batches run on the fake clock
-            return avatar.getDrawable() instanceof BitmapDrawable;
+            return TestSupport.showsLoadedImage(avatar);
         });
         edit.findViewById(R.id.tv_save).performClick();
         TestSupport.await(edit::isFinishing);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -103,7 +102,7 @@ public class UserFragmentTest {
         // Picasso batches its results on the fake clock: let time pass while waiting
         TestSupport.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return head.getDrawable() instanceof BitmapDrawable;
+            return TestSupport.showsLoadedImage(head);
         });
 
         tab.findViewById(R.id.btn_logout).performClick();
