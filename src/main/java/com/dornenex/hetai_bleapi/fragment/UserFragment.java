@@ -198,7 +198,6 @@ public class UserFragment extends RxFragment {
 
                     @Override
                     public void onNext(LatestAppVersionEntity results) {
-                        SPUtils.setNetworkAppVersion(JsonUtils.objectToJson(results));
                         askForUpdate(results);
                         if (wd != null && wd.isShowing()) {
                             wd.dismiss();
