@@ -27,7 +27,7 @@ public class UserCenterReceiver extends BroadcastReceiver {
                     resultIntent.putExtra("mode", SPUtil.readMode(context));
                     resultIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES
                             | Intent.FLAG_RECEIVER_FOREGROUND);
-                    context.sendBroadcast(resultIntent);
+                    context.sendBroadcast(resultIntent, UserCenterSDK.PERMISSION_LOGIN_INFO);
                 }
 
             }

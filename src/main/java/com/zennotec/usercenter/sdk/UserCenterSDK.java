@@ -22,6 +22,7 @@ import com.zennotec.usercenter.sdk.network.bean.entity.UserEntity;
 import com.zennotec.usercenter.sdk.rxbus.UCRxBus;
 import com.zennotec.usercenter.sdk.tools.AppToast;
 import com.zennotec.usercenter.sdk.tools.JsonUtils;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -69,6 +70,8 @@ public class UserCenterSDK {
             = "com.zennotec.usercenter.get_app_token_fail";
     public static final String BROADCAST_INIT_COMPLECTED
             = "com.zennotec.usercenter.init_complected";
+    public static final String PERMISSION_LOGIN_INFO
+            = "com.zennotec.usercenter.permission.LOGIN_INFO";
 
     private static boolean isIniting = true;
 
@@ -125,16 +128,22 @@ public class UserCenterSDK {
                     String appId = intent.getStringExtra("appId");
                     String other = intent.getStringExtra("login");
                     int mode = intent.getIntExtra("mode",-1);
-                    if (!appId.equals(mApp.getPackageName()) && (mode == SPUtil.readMode())) {
-                        UserLoginInfo info = JsonUtils.jsonToBean(other, UserLoginInfo.class);
-                        loginMap.put(info.getClient_id(), info);
+                    if (!mApp.getPackageName().equals(appId) && (mode == SPUtil.readMode())) {
+                        try {
+                            UserLoginInfo info = JsonUtils.jsonToBean(other, UserLoginInfo.class);
+                            if (info != null)
+                                loginMap.put(info.getClient_id(), info);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                     }
                     Log.d("UserCenterSDK","收到来自"+appId+"信息采集反馈广播:Mode为 "+mode);
                     Log.d("UserCenterSDK", JsonUtils.objectToJson(loginMap.keySet()));
                 }
             }
         };
-        mApp.registerReceiver(br,new IntentFilter("com.zennotec.usercenter.collection_result"));
+        mApp.registerReceiver(br,new IntentFilter("com.zennotec.usercenter.collection_result"),
+                PERMISSION_LOGIN_INFO, null);
         Observable.timer(10,TimeUnit.SECONDS)
                 .doOnNext(new Action1<Long>() {
                     @Override
@@ -612,9 +621,9 @@ public class UserCenterSDK {
         UserCenterService.getInstance().refreshToken(new BaseSubscriber<TokenEntity>() {
             @Override
             public void onError(Throwable e) {
-                sendInitOver();
                 if (mAutoLogout)
                     logout();
+                sendInitOver();
                 Log.e("UserCenterSDK",e.getMessage(),e);
             }
 
@@ -769,6 +778,8 @@ public class UserCenterSDK {
                         }
                     })
                     .subscribe(subscriber);
+        }else{
+            subscriber.onError(new IllegalStateException("No other app is logged in"));
         }
     }
 

@@ -468,6 +468,7 @@ public class UserCenterService {
             }).subscribe(subscriber);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 
@@ -480,6 +481,7 @@ public class UserCenterService {
             service.modifyAvatar2("Bearer " + token, requestBodyMap).compose(new SchedulersTransformer<AvatarPathEntity>()).subscribe(subscriber);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            subscriber.onError(e);
         }
     }
 

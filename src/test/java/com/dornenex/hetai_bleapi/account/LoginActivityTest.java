@@ -122,6 +122,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void collectionAnswersWithoutAppIdOrReadableLoginArePassedOver() throws Exception {
+        Accounts.restartSdk();
+        app().sendBroadcast(new Intent("com.zennotec.usercenter.collection_result").putExtra("mode", 1));
+        app().sendBroadcast(new Intent("com.zennotec.usercenter.collection_result")
+                .putExtra("appId", "com.other.health").putExtra("login", "logged out").putExtra("mode", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void thirdLoginTakesAnotherAppsSession() throws Exception {
         String phone = TestSupport.newPhone();
         TestSupport.register(phone, "abc123");
