@@ -18,6 +18,7 @@ import com.zennotec.usercenter.sdk.tools.AppToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class BloodPressureDevice extends Device {
     private static final byte TAIL = 0x5A;
     public static final byte SYSN_TIME = 0x02;
 
-    private List<BloodPressureRecord> records = new ArrayList<>();
+    private List<BloodPressureRecord> records = Collections.synchronizedList(new ArrayList<BloodPressureRecord>());
     private Subscription sysnTimeInterval;
     private static Map<String, DataListener> listenerMap = new HashMap<>();
     private boolean isMeasuring = false;
@@ -72,10 +73,13 @@ public class BloodPressureDevice extends Device {
     }
 
     /**
-     * Any connect or disconnect ends the measuring state.
+     * Any connect or disconnect ends the measuring state and a time sync still repeating.
      */
     @Override
     public void setConnect(boolean isConnect) {
+        if (sysnTimeInterval != null) {
+            sysnTimeInterval.unsubscribe();
+        }
         super.setConnect(isConnect);
         isMeasuring = false;
     }
@@ -164,8 +168,8 @@ public class BloodPressureDevice extends Device {
             return;
         }
 
-        // First send after 100 ms, then one every second until SYSN_TIME_RESULT arrives and
-        // unsubscribes.
+        // First send after 100 ms, then one every second until SYSN_TIME_RESULT arrives or the
+        // connection changes, and unsubscribes.
         sysnTimeInterval = Observable.interval(100, 1000, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -275,14 +279,16 @@ public class BloodPressureDevice extends Device {
                                     @Override
                                     public void call(Long aLong) {
                                         if (UserCenterSDK.isLogin()){
+                                            final List<BloodPressureRecord> batch = new ArrayList<>(records);
                                             HeathMethods.getInstance().addBPRecords(new BaseSubscriber<List<BloodPressureRecord>>() {
                                                         @Override
                                                         public void onNext(List<BloodPressureRecord> list) {
                                                             HealthApplication.localBroadcastManager.sendBroadcast(new Intent("com.zennotec.health.record_changed"));
-                                                            // Records are cleared only after a successful
-                                                            // upload. If the upload fails or no user is logged
-                                                            // in, they stay and go out with the next batch.
-                                                            records.clear();
+                                                            // Records are removed only after a successful
+                                                            // upload, and only those it sent. If the upload
+                                                            // fails or no user is logged in, they stay and go
+                                                            // out with the next batch.
+                                                            records.removeAll(batch);
                                                         }
 
                                                         @Override
@@ -297,7 +303,7 @@ public class BloodPressureDevice extends Device {
                                                             super.onError(e);
                                                         }
                                                     }, RelativeMemberManager.getInstance().getCurrentMemberId(),
-                                                    records);
+                                                    batch);
                                         }
                                         // Reset even when logged out, so the next history record
                                         // opens a new window.

@@ -94,8 +94,12 @@ public class DeviceService extends Service implements CustomRWServiceUtil.Custom
 
                 if (searchMode == MODE_BLOOD_PRESSURE) {
                     // Only the first manufacturer entry is checked. A result with no scan record
-                    // or no manufacturer data throws here.
-                    SparseArray<byte[]> byteMap = result.getScanRecord().getManufacturerSpecificData();
+                    // or no manufacturer data is not the monitor.
+                    SparseArray<byte[]> byteMap = result.getScanRecord() == null ? null
+                            : result.getScanRecord().getManufacturerSpecificData();
+                    if (byteMap == null) {
+                        return false;
+                    }
 
                     // 厂商id按小端序取出后比较
                     String companyId = Integer.toHexString(byteMap.keyAt(0));

@@ -43,6 +43,7 @@ public class UpdateService extends Service {
             mMd5=intent.getStringExtra("md5");
             if(!isPlainFileName("health"+mVer+".apk")){
                 AppToast.showToast("下载启动失败，请重试");
+                stopSelf();
                 return START_NOT_STICKY;
             }
             receiver = new BroadcastReceiver() {
@@ -92,7 +93,9 @@ public class UpdateService extends Service {
     }
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver);
+        if(receiver!=null){
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
     private static boolean isPlainFileName(String name) {

@@ -843,10 +843,10 @@ public class StateMatrixUtils {
         } else {
             if (weight < 45) {
                 results.add(1.8);
-                results.add(2.1);
+                results.add(2.2);
             } else if (weight < 60) {
                 results.add(2.2);
-                results.add(2.7);
+                results.add(2.5);
             } else {
                 results.add(2.5);
                 results.add(2.8);

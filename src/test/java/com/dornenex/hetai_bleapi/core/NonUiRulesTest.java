@@ -63,6 +63,7 @@ public class NonUiRulesTest {
         assertEquals("", none.getId());
         assertEquals(175, none.getHeightInt());
         assertEquals(25, none.getAgeInt());
+        assertEquals(25, new RelativeMemberEntity().getAgeInt()); // no birthday yet
 
         manager.setRelatives(Arrays.asList(member("7", "Ann"), member("8", "Bob")));
         assertEquals("Ann", manager.getCurrentMember().getName());

@@ -15,6 +15,7 @@ import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.activity.device.BloodPulseActivity;
 import com.dornenex.hetai_bleapi.device.dfu.DfuService;
 import com.dornenex.hetai_bleapi.device.standin.BloodPressureMonitor;
+import com.dornenex.hetai_bleapi.device.standin.BodyFatScale;
 import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
@@ -134,6 +135,52 @@ public class BloodPulseActivityTest {
         assertEquals(2, posted.size());
         assertEquals(3, posted.get(0).getOrderInt());
         assertEquals(128, posted.get(1).getSystolicInt());
+    }
+
+    private int sent(int command) {
+        return (int) monitor.received().stream().filter(f -> f[2] == command).count();
+    }
+
+    /** The monitor goes out of range and is found again by the screen's search, a scale nearby. */
+    private void reconnect(BloodPulseActivity activity) throws Exception {
+        int histories = sent(0x03);
+        monitor.powerOff();
+        await(() -> shown(activity, R.id.rl_disconnect));
+        activity.findViewById(R.id.btn_research).performClick();
+        await(new BodyFatScale("C4:7C:8D:6A:00:02")::advertise);
+        Devices.found(monitor);
+        await(() -> sent(0x03) > histories);
+        monitor.flush(); // its answer to the history request
+        monitor.flush(); // the readings that answer sent
+    }
+
+    @Test
+    public void monitorFoundAgainSyncsTimeOnceAndLosesNoHistory() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        monitor.store(yesterday, 128, 82, 66);
+        AtomicInteger changed = recordChanges();
+        TestScheduler clock = Devices.virtualTime();
+        monitor.syncsTime = false; // out of range before it answers the time sync
+        BloodPulseActivity activity = measureScreen();
+        monitor.syncsTime = true;
+        reconnect(activity);
+        int syncs = sent(0x02);
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        assertEquals(syncs, sent(0x02));
+
+        // a reading taken meanwhile comes with the history sent again while the first post waits
+        yesterday.add(Calendar.HOUR, 1);
+        monitor.store(yesterday, 131, 85, 64);
+        synchronized (StandInRunner.SERVER) { // the server answers only after this block
+            clock.advanceTimeBy(25, TimeUnit.SECONDS);
+            reconnect(activity);
+        }
+        await(() -> changed.get() == 1);
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        await(() -> changed.get() == 2);
+        assertEquals(131, serverRecords().get(0).getSystolicInt());
+        assertEquals(2, serverRecords().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The health API through HeathMethods against the stand-in, as a signed-in user. */
@@ -106,5 +108,9 @@ public class HealthApiTest {
         page = new Recorder<>();
         api.getBodyFatRecords(page, me, 1, 2);
         assertTrue(page.await().body().isEmpty());
+        // the records sent and read stay out of the device log
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("HeathMethods")) {
+            assertFalse(line.msg, line.msg.contains("21.3"));
+        }
     }
 }

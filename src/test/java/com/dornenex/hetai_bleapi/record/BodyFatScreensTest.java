@@ -14,7 +14,9 @@ import com.dornenex.hetai_bleapi.activity.device.BodyFatShareActivity;
 import com.dornenex.hetai_bleapi.activity.record.BodyFatDetailActivity;
 import com.dornenex.hetai_bleapi.activity.record.BodyFatHistoryActivity;
 import com.dornenex.hetai_bleapi.network.entity.BodyFatRecord;
+import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
+import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
 import com.zennotec.usercenter.sdk.tools.JsonUtils;
 
 import org.junit.Test;
@@ -101,5 +103,21 @@ public class BodyFatScreensTest {
         Intent share = Records.started(screen, BodyFatShareActivity.class);
         assertEquals(70.0f, share.getFloatExtra("last_weight", 0), 0.001);
         assertEquals("68.2", JsonUtils.jsonToBean(share.getStringExtra("record"), BodyFatRecord.class).getWeight());
+    }
+
+    @Test
+    public void boneRowOfAWomanUnder60KgRatesByTheGatesItShows() {
+        List<RelativeMemberEntity> family = Records.signIn("Ann");
+        RelativeMemberManager.getInstance().setCurrentMemberId(family.get(1).getId());
+        BodyFatRecord record = new BodyFatRecord();
+        record.setWeight("50");
+        record.setBone_mass("2.6");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyFatDetailActivity.class)
+                .putExtra("record", JsonUtils.objectToJson(record));
+        BodyFatDetailActivity screen = Robolectric.buildActivity(BodyFatDetailActivity.class, intent).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.lv_detail);
+        View bone = rows.getAdapter().getView(2, null, rows);
+        assertEquals("2.5kg", Records.text(bone, R.id.ll_item_num_sec));
+        assertEquals("优", Records.text(bone, R.id.tv_item_state));
     }
 }

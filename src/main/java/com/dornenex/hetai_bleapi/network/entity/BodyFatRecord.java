@@ -32,28 +32,28 @@ public class BodyFatRecord {
         return bmi;
     }
     public float getBmiFloat(){
-        return new BigDecimal(Float.parseFloat(bmi)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(bmi).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
     public String getBmr() {
         return bmr;
     }
 
     public float getBmrFloat() {
-        return new BigDecimal(Float.parseFloat(bmr)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(bmr).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public String getBone_mass() {
         return bone_mass;
     }
     public float getBone_massFloat(){
-        return new BigDecimal(Float.parseFloat(bone_mass)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(bone_mass).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
     public String getFat() {
         return fat;
     }
 
     public float getFatFloat() {
-        return new BigDecimal(Float.parseFloat(fat)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(fat).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public String getId() {
@@ -65,7 +65,7 @@ public class BodyFatRecord {
     }
 
     public float getMuscleFloat() {
-        return new BigDecimal(Float.parseFloat(muscle)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(muscle).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public Date getTimeDate() {
@@ -87,21 +87,21 @@ public class BodyFatRecord {
     }
 
     public float getVisceral_fatFloat() {
-        return new BigDecimal(Float.parseFloat(visceral_fat)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(visceral_fat).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public String getWater_content() {
         return water_content;
     }
     public float getWater_contentFloat() {
-        return new BigDecimal(Float.parseFloat(water_content)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(water_content).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
     public String getWeight() {
         return weight;
     }
 
     public float getWeightFloat() {
-        return new BigDecimal(Float.parseFloat(weight)).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(weight).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
 

@@ -1,6 +1,5 @@
 package com.dornenex.hetai_bleapi.network.entity;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -114,7 +113,7 @@ public class RelativeMemberEntity {
                 }
             }
 
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             result=25;
         }

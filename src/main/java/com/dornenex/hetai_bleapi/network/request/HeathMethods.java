@@ -72,8 +72,8 @@ public class HeathMethods {
             lan = "en-US";
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Here the connect timeout is measured in minutes, unlike the downloader's seconds.
-        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.MINUTES);
+        // An unreachable server fails the call after ten seconds.
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
         final String finalLan = lan;
         builder.addInterceptor(new Interceptor() {
             @Override
@@ -89,8 +89,9 @@ public class HeathMethods {
             }
         });
 
-        // BODY level logs the full request and response bodies of every call.
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        // BASIC level logs only the request and response lines, so no member or record data
+        // reaches the log.
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
         //新建log拦截器
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 new HttpLoggingInterceptor.Logger() {
@@ -104,7 +105,7 @@ public class HeathMethods {
                     }
                 });
         // Interceptors run in the order they were added. The logger comes after the language
-        // interceptor, so logged requests already show the added headers.
+        // interceptor, so it logs each request as sent.
         loggingInterceptor.setLevel(level);
         builder.addInterceptor(loggingInterceptor);
 

@@ -25,6 +25,8 @@ public class BloodPressureMonitor extends BlePeripheral {
     /** Answers to reset and calibration: true done, false failed, null no answer at all. */
     public volatile Boolean resetDone = true;
     public volatile Boolean calibrationDone = true;
+    /** false: it does not answer the time sync (it goes out of range first). */
+    public volatile boolean syncsTime = true;
 
     public BloodPressureMonitor(String address, int version) {
         super(address, "MOPS-Pulse", SERVICE, UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"),
@@ -62,7 +64,9 @@ public class BloodPressureMonitor extends BlePeripheral {
     protected synchronized void answer(byte[] written) {
         switch (written[2]) {
             case 0x02:
-                send(frame(0x12, new byte[]{0x00}));
+                if (syncsTime) {
+                    send(frame(0x12, new byte[]{0x00}));
+                }
                 break;
             case 0x08:
                 send(frame(0x18, new byte[]{(byte) version}));
