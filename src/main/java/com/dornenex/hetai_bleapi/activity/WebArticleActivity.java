@@ -25,6 +25,7 @@ public class WebArticleActivity extends BaseActivity {
     private MarketWebView mMwv;
     private String marketUrl;
     private boolean isSetToken = false;
+    private boolean isSetTheme = false;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -45,7 +46,11 @@ public class WebArticleActivity extends BaseActivity {
         } else {
             String codeKitkat = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('theme','purple')})()";
             view.loadUrl(codeKitkat);
-            view.reload();
+            // the page callbacks call this again, so only the first one reloads
+            if (!isSetTheme) {
+                isSetTheme = true;
+                view.reload();
+            }
         }
     }
 
@@ -131,6 +136,7 @@ public class WebArticleActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 AppToast.showToast(R.string.network_error);
                 view.loadUrl("file:///android_asset/nowifi.html");
             }
@@ -140,7 +146,7 @@ public class WebArticleActivity extends BaseActivity {
                 if (url.startsWith(marketUrl)) {
                     view.loadUrl(url);
                     setTokenToLocalStorage(mMwv);
-                    return false;
+                    return true;
                 } else if (url.startsWith("file:///android_asset/nowifi.html")) {
                     return false;
                 } else if (url.startsWith("http")) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
@@ -33,11 +34,7 @@ public class ProtocolActivityTest {
 
         shadow.getWebViewClient().onPageFinished(web, url);
         assertEquals("javascript:setRelaodUrl('" + url + "')", shadow.getLastLoadedUrl());
-        // The engine's answer to an unreachable main page.
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
-                        method.getName().equals("getUrl") ? Uri.parse(url) : Boolean.TRUE);
-        shadow.getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+        WebResourceError unresolved = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -47,8 +44,20 @@ public class ProtocolActivityTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        // An image of the page that can't be had leaves the page shown.
+        shadow.getWebViewClient().onReceivedError(web, request(StandInRunner.SERVER.url() + "/logo.png", false), unresolved);
+        assertEquals("javascript:setRelaodUrl('" + url + "')", shadow.getLastLoadedUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // The engine's answer to an unreachable main page.
+        shadow.getWebViewClient().onReceivedError(web, request(url, true), unresolved);
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals("file:///android_asset/nowifi.html", shadow.getLastLoadedUrl());
+    }
+
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("getUrl") ? Uri.parse(url) : (Object) mainFrame);
     }
 }

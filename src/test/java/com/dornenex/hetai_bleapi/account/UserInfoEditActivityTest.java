@@ -20,6 +20,7 @@ import com.zennotec.usercenter.sdk.UserCenterSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,21 @@ public class UserInfoEditActivityTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file;
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsCropped() {
+        TestSupport.signIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<UserInfoEditActivity> edit = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
+        edit.get().findViewById(R.id.iv_user_avatar).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.l_camera).performClick();
+        await(() -> shadowOf(edit.get()).peekNextStartedActivityForResult() != null);
+        int camera = shadowOf(edit.get()).getNextStartedActivityForResult().requestCode;
+        // the system recreates the screen while the camera app is in front
+        edit.recreate();
+        shadowOf(edit.get()).callOnActivityResult(camera, Activity.RESULT_OK, null);
+        assertEquals(UCrop.REQUEST_CROP, shadowOf(edit.get()).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -67,14 +67,19 @@ public class BodyFatActivityTest {
         return records.await().body();
     }
 
-    @Test
-    public void weighingIsShownComparedAndSynced() {
+    /** The current member's 72.0 kg record of yesterday. */
+    private static void weighedYesterday() {
         BodyFatRecord yesterday = new BodyFatRecord();
         yesterday.setWeight("72.0");
         yesterday.setUpdated_at(System.currentTimeMillis() / 1000 - 86400);
         TestSupport.Recorder<BodyFatRecord> added = new TestSupport.Recorder<>();
         HeathMethods.getInstance().addBodyFatRecords(added, RelativeMemberManager.getInstance().getCurrentMemberId(), yesterday);
         added.await();
+    }
+
+    @Test
+    public void weighingIsShownComparedAndSynced() {
+        weighedYesterday();
 
         BodyFatActivity activity = weighingScreen();
         byte[] init = {(byte) 0xFD, 0x37, 0, 0x01, 0, 0, 0, 0, 0, 0, (byte) 0xCB};
@@ -103,15 +108,19 @@ public class BodyFatActivityTest {
         TestSupport.Recorder<RelativeMemberEntity> child = new TestSupport.Recorder<>();
         HeathMethods.getInstance().addRelative(child, "Kid", 0, "2010-06-01", 160, 0, null);
         RelativeMemberManager.getInstance().updateRelative(child.await());
+        weighedYesterday();
         BodyFatActivity activity = weighingScreen();
+        await(() -> text(activity, R.id.tv_weight_num).equals("72.0kg"));
         assertFalse(text(activity, R.id.tv_main).equals("Kid"));
 
         activity.findViewById(R.id.iv_open).performClick();
         activity.findViewById(R.id.civ_avatar_1).performClick();
-        await(() -> text(activity, R.id.tv_main).equals("Kid"));
+        await(() -> text(activity, R.id.tv_main).equals("Kid") && text(activity, R.id.tv_weight_num).equals("0.0kg"));
         scale.weigh(70.46, 520);
         await(() -> text(activity, R.id.tv_weight_num).equals("70.5kg"));
         assertEquals("27.5", row(activity, 3));
+        // Kid has no earlier record to compare with
+        assertFalse(shown(activity, R.id.tv_compared));
     }
 
     @Test

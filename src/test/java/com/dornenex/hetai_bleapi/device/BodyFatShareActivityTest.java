@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,10 @@ public class BodyFatShareActivityTest {
         BodyFatActivity weighing = Devices.open(".BodyFat", BodyFatActivity.class);
         await(() -> shown(weighing, R.id.iv_share));
         weighing.findViewById(R.id.iv_share).performClick();
-        BodyFatShareActivity share = Devices.start(BodyFatShareActivity.class, shadowOf(weighing).getNextStartedActivity());
+        Intent toShare = shadowOf(weighing).getNextStartedActivity();
+        // a share screen opened and left before hears no more results
+        Robolectric.buildActivity(BodyFatShareActivity.class, toShare).setup().pause().stop().destroy();
+        BodyFatShareActivity share = Devices.start(BodyFatShareActivity.class, toShare);
         assertEquals("70.5kg", text(share, R.id.tv_share_weight));
         assertEquals("18.3%", text(share, R.id.tv_share_fat));
         assertEquals("1.5", text(share, R.id.tv_sum));
@@ -81,12 +85,14 @@ public class BodyFatShareActivityTest {
                 shadowOf(((ImageView) share.findViewById(R.id.iv_sign)).getDrawable()).getCreatedFromResId());
 
         WeChatApp.install();
+        ShadowToast.reset();
         share.findViewById(R.id.iv_share_wechat).performClick();
         SendMessageToWX.Req chat = WeChatApp.request(shadowOf(share).getNextStartedActivity());
         assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
         assertTrue(((WXImageObject) chat.message.mediaObject).imageData.length > 0);
         Devices.start(WXEntryActivity.class, WeChatApp.answer(chat, BaseResp.ErrCode.ERR_OK));
         await(() -> toasted("分享成功"));
+        assertEquals(1, ShadowToast.shownToastCount());
 
         share.findViewById(R.id.iv_share_friends).performClick();
         SendMessageToWX.Req moments = WeChatApp.request(shadowOf(share).getNextStartedActivity());

@@ -161,6 +161,22 @@ public class RelativesTest {
         assertEquals(id, RelativeMemberManager.getInstance().getRelatives().get(0).getId());
     }
 
+    @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsCropped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        list.get().findViewById(R.id.iv_add).performClick();
+        ActivityController<RelativeEditActivity> edit = Robolectric.buildActivity(RelativeEditActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup();
+        edit.get().findViewById(R.id.civ_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.l_camera).performClick();
+        TestSupport.await(() -> shadowOf(edit.get()).peekNextStartedActivityForResult() != null);
+        int camera = shadowOf(edit.get()).getNextStartedActivityForResult().requestCode;
+        // the system recreates the screen while the camera app is in front
+        edit.recreate();
+        shadowOf(edit.get()).callOnActivityResult(camera, Activity.RESULT_OK, null);
+        assertEquals(UCrop.REQUEST_CROP, shadowOf(edit.get()).getNextStartedActivityForResult().requestCode);
+    }
+
     private static void writeJpeg(File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {

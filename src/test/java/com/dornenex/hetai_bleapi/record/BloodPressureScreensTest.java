@@ -98,6 +98,18 @@ public class BloodPressureScreensTest {
         removed.await();
         Records.pullDown(screen);
         TestSupport.await(() -> "Family member not found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.rl_swipe)).isRefreshing());
+    }
+
+    @Test
+    public void historyPageThatFailsIsAskedForAgain() {
+        String me = Records.signIn().get(0).getId();
+        Records.postBloodPressures(me, Records.readings(12));
+        BloodPressureHistoryActivity screen = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
+        TestSupport.await(() -> Records.rows(screen) == 10);
+        Records.pullUpFailing(screen);
+        Records.pullUp(screen);
+        TestSupport.await(() -> Records.rows(screen) == 12);
     }
 
     /** The records as the server has them, for the screens that are handed them. */

@@ -74,6 +74,17 @@ public class BodyFatScreensTest {
     }
 
     @Test
+    public void historyPageThatFailsIsAskedForAgain() {
+        String me = Records.signIn().get(0).getId();
+        Records.postBodyFats(me, "60", "61", "62", "63", "64", "65", "66", "67", "68", "69", "70", "71");
+        BodyFatHistoryActivity screen = Robolectric.buildActivity(BodyFatHistoryActivity.class).setup().get();
+        TestSupport.await(() -> Records.rows(screen) == 10);
+        Records.pullUpFailing(screen);
+        Records.pullUp(screen);
+        TestSupport.await(() -> Records.rows(screen) == 12);
+    }
+
+    @Test
     public void detailShowsWeightStateChangeRowsGlossaryAndShares() {
         String me = Records.signIn().get(0).getId();
         Records.postBodyFats(me, "70.0", "68.2");

@@ -18,7 +18,10 @@ import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.BloodPressureUtils;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
+import com.zennotec.usercenter.sdk.UserCenterSDK;
+import com.zennotec.usercenter.sdk.network.bean.entity.UserEntity;
 
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -117,6 +120,17 @@ final class Records {
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 250, 0));
+    }
+
+    /** A pull up while another account is signed in on the phone, so the page fails; then this one signs in again. */
+    static void pullUpFailing(Activity screen) {
+        String phone = UserCenterSDK.getUserInfo().getPhone();
+        TestSupport.signIn();
+        pullUp(screen);
+        TestSupport.await(() -> "Family member not found.".equals(ShadowToast.getTextOfLatestToast()));
+        Recorder<UserEntity> back = new Recorder<>();
+        UserCenterSDK.login(back, phone, "abc123");
+        back.await();
     }
 
     /** What the swipe layout calls once a pull down has been released. */

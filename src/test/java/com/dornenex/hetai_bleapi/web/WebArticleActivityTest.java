@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class WebArticleActivityTest {
         assertEquals("javascript:setRelaodUrl('" + url + "')", web.getLastLoadedUrl());
         assertEquals(MarketTabTest.token(UserCenterSDK.getUserToken()), web.getLastEvaluatedJavascript());
 
-        assertFalse(client.shouldOverrideUrlLoading(view, url + "/comments"));
+        assertTrue(client.shouldOverrideUrlLoading(view, url + "/comments"));
         assertEquals(url + "/comments", web.getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.org/news"));
         Intent browser = shadowOf(activity).getNextStartedActivity();

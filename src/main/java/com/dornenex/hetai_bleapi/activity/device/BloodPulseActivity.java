@@ -686,6 +686,7 @@ public class BloodPulseActivity extends BaseActivity implements BloodPressureDev
     @Override
     protected void onDestroy() {
         BloodPressureDevice.getInstance().removeStateChangedListener(listener);
+        if (uiTimer != null) uiTimer.unsubscribe();
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
 
         HealthApplication.deviceService.stopSearch();

@@ -388,6 +388,7 @@ public class BodyFatActivity extends BaseActivity {
                     resetNotebook(listR.body().get(0), listR.body().get(1));
                 }
                 // 找出第一条不是今天的记录
+                tempLastDateRecord = null;
                 SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd");
                 String refDate = outSdf.format(new Date(System.currentTimeMillis()));
                 for (BodyFatRecord item : listR.body()) {

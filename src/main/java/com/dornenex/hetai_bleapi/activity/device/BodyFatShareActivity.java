@@ -550,6 +550,12 @@ public class BodyFatShareActivity extends BaseActivity implements WbShareCallbac
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mWxShareReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (mWbShareHandler != null) {

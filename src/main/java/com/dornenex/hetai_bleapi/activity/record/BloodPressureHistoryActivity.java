@@ -59,7 +59,7 @@ public class BloodPressureHistoryActivity extends BaseActivity {
     private boolean loadOthers = false;
     /**
      * Last page index requested; loadData increments it before each request, so the first page
-     * fetched is 1.
+     * fetched is 1, and a failed request steps it back.
      */
     private int currentIndex = 0;
     private boolean isAll = false;
@@ -192,6 +192,10 @@ public class BloodPressureHistoryActivity extends BaseActivity {
                         if (waitingDialog != null && waitingDialog.isShowing()) {
                             waitingDialog.dismiss();
                         }
+                        // the failed page is asked for again by the next load
+                        currentIndex--;
+                        mRlSwipe.setRefreshing(false);
+                        mRlSwipe.setLoading(false);
                         super.onError(t);
                     }
                 }, RelativeMemberManager.getInstance().getCurrentMemberId(), currentIndex);

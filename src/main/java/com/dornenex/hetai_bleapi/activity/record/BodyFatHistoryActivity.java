@@ -195,6 +195,10 @@ public class BodyFatHistoryActivity extends BaseActivity {
                                                                      if (waitingDialog != null && waitingDialog
                                                                              .isShowing())
                                                                          waitingDialog.dismiss();
+                                                                     // the failed page is asked for again by the next load
+                                                                     currentIndex--;
+                                                                     mRlSwipe.setRefreshing(false);
+                                                                     mRlSwipe.setLoading(false);
                                                                      super.onError(e);
                                                                  }
                                                              }, RelativeMemberManager.getInstance().getCurrentMemberId(),

@@ -47,6 +47,8 @@ public class ProtocolActivity extends BaseSDKActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only the page itself failing counts; a missing image or script leaves it shown.
+                if (!request.isForMainFrame()) return;
                 AppToast.showToast(R.string.network_error);
                 // On a load error a bundled offline page is shown. That page then also gets the
                 // setRelaodUrl call once it finishes.

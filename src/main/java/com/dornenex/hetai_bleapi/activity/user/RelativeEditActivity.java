@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.IdRes;
 import android.support.v4.content.FileProvider;
@@ -176,10 +177,9 @@ public class RelativeEditActivity extends BaseActivity {
                 if (index > 0) {
                     char c = editable.charAt(index);
                     if (SystemUtils.isEmoji(c)) {
-                        // When that char is an emoji, the last two chars of the whole text are
-                        // removed, which is the length of a UTF-16 surrogate pair, not necessarily
-                        // the chars around the cursor.
-                        mEtName.getText().delete(editable.length() - 2, editable.length());
+                        // When that char is an emoji, the surrogate pair that ends at the cursor
+                        // is removed.
+                        mEtName.getText().delete(index - 1, index + 1);
                     }
                 }
                 // Runs after any deletion, so the name stored on tempMember is the filtered text.
@@ -378,7 +378,7 @@ public class RelativeEditActivity extends BaseActivity {
      */
     private void crop(Uri uri) {
         // 使用本地目录保存
-        File file = new File(getExternalCacheDir() + "avatar.jpg");
+        File file = new File(getExternalCacheDir(), "avatar.jpg");
         // The crop output is deleted first so that UCrop writes a fresh file at the same path each
         // time.
         if (file.exists()) {
@@ -709,6 +709,19 @@ public class RelativeEditActivity extends BaseActivity {
                     catalog,
                     newAvatarUri);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; the recreated one needs the photo's path.
+        outState.putString("tmpSourcePath", tmpSourcePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tmpSourcePath = savedInstanceState.getString("tmpSourcePath");
     }
 
     @Override

@@ -168,16 +168,17 @@ public class RelativesActivity extends BaseActivity implements LongPressDialog.I
 
             // At least one member must remain, so the last member cannot be deleted.
             if (members.size() > 1) {
+                final String id = members.get(mPosition).getId();
                 HeathMethods.getInstance().deleteRelative(new BaseSubscriber<ResponseBody>() {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         AppToast.showToast("家庭成员删除成功");
-                        // mPosition is read again when the response arrives, so it must still
-                        // point to the same member then.
-                        RelativeMemberManager.getInstance().deleteRelative(members.get(mPosition).getId());
+                        // The member deleted on the server is the one taken when the delete was
+                        // confirmed, whatever the list shows by now.
+                        RelativeMemberManager.getInstance().deleteRelative(id);
                         resetData();
                     }
-                }, members.get(mPosition).getId());
+                }, id);
             } else {
                 AppToast.showToast("家庭成员不能少于1人");
             }

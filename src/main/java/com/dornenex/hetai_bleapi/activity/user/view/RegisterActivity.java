@@ -33,6 +33,7 @@ import com.dornenex.hetai_bleapi.activity.user.ProtocolActivity;
 import com.dornenex.hetai_bleapi.activity.user.presenter.IRegisterPresenter;
 import com.dornenex.hetai_bleapi.activity.user.presenter.RegisterPresenter;
 import com.zennotec.usercenter.sdk.tools.AppToast;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.zennotec.usercenter.sdk.tools.RegexpUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -277,6 +278,7 @@ public class RegisterActivity extends BaseSDKActivity implements IRegisterView {
     public void startCountdown() {
         // Counts down from 60 to 0 once per second, then re-enables the button
         Observable.interval(0, 1, TimeUnit.SECONDS)
+                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Integer>() {
                     @Override

@@ -19,6 +19,7 @@ import com.dornenex.hetai_bleapi.R;
 import com.dornenex.hetai_bleapi.activity.user.presenter.IResetPasswordPresenter;
 import com.dornenex.hetai_bleapi.activity.user.presenter.ResetPasswordPresenter;
 import com.zennotec.usercenter.sdk.tools.AppToast;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.zennotec.usercenter.sdk.tools.RegexpUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -218,6 +219,7 @@ public class ResetPasswordActivity extends BaseSDKActivity implements IResetPass
         // after the 0, so the button reads 60 down to 0 over about 60 seconds, then onCompleted
         // re-enables it.
         Observable.interval(0,1, TimeUnit.SECONDS)
+                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Integer>() {
                     @Override

@@ -97,10 +97,9 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
 
   // 裁剪图片
   private void crop(Uri sourceUri) {
-    // No separator is added, so the file lands beside the cache directory with "avatar.jpg"
-    // appended to its name; a leftover from an earlier crop is deleted first so UCrop writes a
-    // fresh result.
-    File file = new File(getExternalCacheDir() + "avatar.jpg");
+    // The result goes to avatar.jpg in the external cache directory; a leftover from an earlier
+    // crop is deleted first so UCrop writes a fresh result.
+    File file = new File(getExternalCacheDir(), "avatar.jpg");
     if (file.exists()) file.delete();
     Uri destinationUri = Uri.fromFile(file);
     UCrop.Options options = new UCrop.Options();
@@ -346,6 +345,19 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // The camera may outlive this screen; the recreated one needs the photo's path.
+    outState.putString("tmpSourcePath", tmpSourcePath);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    tmpSourcePath = savedInstanceState.getString("tmpSourcePath");
+  }
+
+  @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Cancelled or failed results are ignored entirely; the flow simply stops.
     if (resultCode == Activity.RESULT_OK) {
@@ -384,11 +396,14 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
             Bitmap bitmap = BitmapUtils.compress(sourceBitmap);
             File file = new File(new URI(uri.toString()));
             OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            // Quality 100 means any size reduction comes from BitmapUtils.compress, not from JPEG
-            // quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+              // Quality 100 means any size reduction comes from BitmapUtils.compress, not from JPEG
+              // quality.
+              bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+              outputStream.flush();
+            } finally {
+              outputStream.close();
+            }
             Log.d("UserInfoEditActivity", "file.getAbsoluteFile():" + file.getAbsoluteFile());
             return Observable.just(Uri.fromFile(file));
           } catch (IOException e) {
