@@ -40,12 +40,11 @@ public class CustomViewPageAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages are never removed from the container here, so views added in instantiateItem stay
-     * attached.
+     * Removes the page that instantiateItem added, once the pager lets it go.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
     @Override

@@ -56,6 +56,10 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onNext(final List<AdEntitiy> adEntitiys) {
+                // An answer that arrives after the fragment has left its screen has nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (adEntitiys.size() == 0) {
                     ads.clear();
                     ads.add(new AdEntitiy("http://www.com", "http://www.company.example"));

@@ -40,6 +40,8 @@ public class MarketFragment extends Fragment {
     private final String marketUrl = System.getProperty("health.server", "https://market.company.example:889") + "/";
     private boolean isSetToken = false;
     private boolean isSetTheme = false;
+    //上次写入的token，变了才重新加载页面
+    private String lastToken;
     //登录注销自定义Broadcast
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -103,6 +105,10 @@ public class MarketFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                //只有主页面加载失败才显示离线页面，图片、脚本等资源失败不影响
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 AppToast.showToast(R.string.network_error);
                 //加载本地离线文件
                 view.loadUrl("file:///android_asset/nowifi.html");
@@ -139,12 +145,16 @@ public class MarketFragment extends Fragment {
             return;
         }
         String set = "window.localStorage.setItem('theme','purple');";
-        String js = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('theme','purple')})()";
+        String js = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('theme','purple')})()";
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(set, null);
         } else {
             webView.loadUrl(js);
-            webView.reload();
+            //只在第一次写入后重新加载，否则每个资源加载都会再次加载页面
+            if (!isSetTheme) {
+                isSetTheme = true;
+                webView.reload();
+            }
         }
     }
 
@@ -164,7 +174,7 @@ public class MarketFragment extends Fragment {
             return;
         }
         String set = "window.localStorage.setItem('authorization','Bearer " + token + "');";
-        String js = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('authorization','Bearer " + token + "')})()";
+        String js = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('authorization','Bearer " + token + "')})()";
         if (webView == null) {
             return;
         }
@@ -172,7 +182,11 @@ public class MarketFragment extends Fragment {
             webView.evaluateJavascript(set, null);
         } else {
             webView.loadUrl(js);
-            webView.reload();
+            //token变了才重新加载，否则每次页面加载结束都会再次加载页面
+            if (!token.equals(lastToken)) {
+                lastToken = token;
+                webView.reload();
+            }
         }
     }
 

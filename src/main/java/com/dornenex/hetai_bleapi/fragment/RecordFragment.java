@@ -103,9 +103,11 @@ public class RecordFragment extends Fragment {
         tvName4 = (TextView) view.findViewById(R.id.tv_name_4);
 
         // The order here fixes the tab positions used by resetRecords and getPageTitle: 0 is body
-        // fat and 1 is blood pressure.
-        fragmentList.add(new BodyFatFragment());
-        fragmentList.add(new BloodPressureFragment());
+        // fat and 1 is blood pressure. A recreated view keeps the pages already made.
+        if (fragmentList.isEmpty()) {
+            fragmentList.add(new BodyFatFragment());
+            fragmentList.add(new BloodPressureFragment());
+        }
 
         viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList));
         viewPager.setCurrentItem(0);

@@ -285,7 +285,7 @@ public class UserFragment extends RxFragment {
     private String tmpSourcePath;
 
     private void crop(Uri sourceUri) {
-        File file = new File(getActivity().getExternalCacheDir() + "avatar.jpg");
+        File file = new File(getActivity().getExternalCacheDir(), "avatar.jpg");
         if (file.exists()) {
             file.delete();
         }

@@ -24,9 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -102,6 +107,29 @@ public class HomeFragmentTest {
         assertEquals(1, indicators(activity));
         assertFalse(TestSupport.showsLoadedImage((ImageView) currentCard(activity).findViewById(R.id.iv_card)));
         assertEquals("http://www.company.example", openedPage(activity));
+    }
+
+    @Test
+    public void adsAnsweredAfterTheScreenClosedAreDropped() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                if (e instanceof NullPointerException) {
+                    errors.add(e);
+                }
+            }
+        });
+        try {
+            synchronized (SERVER) { // GET ads answers only once the screen is closed
+                Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+            }
+            home();
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.getInstance().reset();
+        }
     }
 
     @Test

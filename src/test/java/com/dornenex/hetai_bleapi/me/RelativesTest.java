@@ -16,6 +16,7 @@ import com.dornenex.hetai_bleapi.StandInRunner;
 import com.dornenex.hetai_bleapi.TestSupport;
 import com.dornenex.hetai_bleapi.activity.user.RelativeEditActivity;
 import com.dornenex.hetai_bleapi.activity.user.RelativesActivity;
+import com.dornenex.hetai_bleapi.adapter.abslistview.ViewHolder;
 import com.dornenex.hetai_bleapi.network.entity.RelativeMemberEntity;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
@@ -142,6 +143,9 @@ public class RelativesTest {
         list.pause().resume();
         awaitMembers(4);
         assertEquals(View.GONE, list.get().findViewById(R.id.iv_add).getVisibility());
+        // a row scrolled away is reused for another member: its holder moves to that position
+        View reused = rows().getAdapter().getView(3, rows().getAdapter().getView(0, null, rows()), rows());
+        assertEquals(3, ((ViewHolder) reused.getTag()).getPosition());
 
         // long press → delete
         longPressDelete(1);

@@ -2,6 +2,7 @@ package com.dornenex.hetai_bleapi.web;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -108,6 +110,9 @@ public class MarketTabTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://www.example.org/news"), browser.getData());
 
+        client.onReceivedError(view, request(market + "logo.png", false), error());
+        assertEquals(market + "goods/7", web.getLastLoadedUrl());
+        assertEquals(0, ShadowToast.shownToastCount());
         client.onReceivedError(view, request(market), error());
         assertEquals("file:///android_asset/nowifi.html", web.getLastLoadedUrl());
         assertEquals(home.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
@@ -123,6 +128,26 @@ public class MarketTabTest {
         Intent article = shadowOf(home).getNextStartedActivity();
         assertEquals(WebArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(market + "article/3", article.getStringExtra("url"));
+    }
+
+    @Test
+    public void belowAndroid44TheScriptsAreWholeAndThePageReloadsOnlyForNewValues() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            WebViewClient client = web.getWebViewClient();
+            client.onLoadResource(view, market + "market.css");
+            assertTrue(web.getLastLoadedUrl().startsWith("javascript:(function(){ var localStorage"));
+            client.onLoadResource(view, market + "market.js");
+            client.onPageFinished(view, market);
+            assertTrue(web.getLastLoadedUrl().startsWith("javascript:(function(){ var localStorage"));
+            client.onPageFinished(view, market);
+            assertEquals(2, web.getReloadInvocations());
+            TestSupport.signIn();
+            TestSupport.await(() -> web.getReloadInvocations() == 3);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -146,9 +171,13 @@ public class MarketTabTest {
     }
 
     static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -44,8 +44,10 @@ public class ViewHolder
             return new ViewHolder(context, parent, layoutId, position);
         }
         // A recycled view must have been inflated by this class, so that its tag holds a
-        // ViewHolder. Otherwise this cast throws.
-        return (ViewHolder) convertView.getTag();
+        // ViewHolder. Otherwise this cast throws. The holder now serves the new position.
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        holder.mPosition = position;
+        return holder;
     }
 
     public View getConvertView()

@@ -145,10 +145,10 @@ public class WeightSelectPopupWindows extends BasePopupWindow {
             oldDecimal = 0;
         }
 
-        // Only the first decimal digit is kept for two-digit fractions: "65.25" gives 2. A
-        // fraction like "05" parses to 5, so "65.05" becomes 65.5.
-        if (oldDecimal >= 10) {
-            oldDecimal /= 10;
+        // Only the first decimal digit, the tenth, is kept for longer fractions: "65.25" gives 2
+        // and "65.05" gives 0.
+        if (split.length > 1 && split[1].length() > 1) {
+            oldDecimal = Integer.parseInt(split[1].substring(0, 1));
         }
 
         // The selection starts from the old value, so confirming without moving a wheel reproduces
