@@ -441,7 +441,7 @@ public class BodyFatActivity extends BaseActivity {
         // This also falls through: with 3 or more members slots 3, 2 and 1 are all filled, and
         // with 2 members slots 2 and 1. Names start at alpha 0 and only show when the row is
         // opened.
-        switch (tempMember.size()) {
+        switch (Math.min(tempMember.size(), 3)) {
             case 3:
                 Picasso.with(getBaseContext()).load(tempMember.get(2).getAvatar()).error(tempMember.get(2).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
                         .placeholder(tempMember.get(2).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar3);
