@@ -25,15 +25,15 @@ public class CustomRWServiceUtil {
     }
 
     public static void parse(String address, byte[] data) {
-        // A listener that unbinds itself during the callback would modify the list mid-iteration
-        // and throw ConcurrentModificationException.
-        for (CustomRWServiceListener listener : listeners) {
+        // The loop runs over a copy, so a listener may unbind itself during the callback and the
+        // others still receive the data.
+        for (CustomRWServiceListener listener : new ArrayList<>(listeners)) {
             listener.onDataChanged(address, data);
         }
     }
 
     public static void parse(String address, BluetoothGattCharacteristic chara) {
-        for (CustomRWServiceListener listener : listeners) {
+        for (CustomRWServiceListener listener : new ArrayList<>(listeners)) {
             listener.onDataChanged(address, chara.getValue());
         }
     }

@@ -43,6 +43,7 @@ public class CyclingSpeedCadenceUtil {
             // and no measurement is sent.
             float cadence = (crankRevolutions - record.getLastCrankRevolutions()) * 60f / timeDelta;
             if (cadence > 0) {
+                measurement.crankCadence = (int) cadence;
                 // The gear ratio is the last wheel cadence divided by crank cadence, so it stays 0
                 // or stale until wheel data has arrived.
                 measurement.gearRatio = record.getWheelCadence() / cadence;

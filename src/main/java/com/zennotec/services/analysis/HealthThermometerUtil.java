@@ -52,11 +52,12 @@ public class HealthThermometerUtil{
 		double temperature = mantissa * (Math.pow(10, exp));
 		
 		int unit = flag & FIRST_BIT_MASK;
-		// Fahrenheit readings are converted to Celsius, but the listener still receives the
-		// original unit flag of 1.
+		// Fahrenheit readings are converted to Celsius, and the listener then receives the
+		// Celsius unit.
 		if(unit != 0){//unit fahrenheit
 			temperature = (temperature - 32) * (5.0 / 9);
 			temperature = (float)(temperature);
+			unit = UNIT_CELSIUS;
 		}
 		
 		if(listener != null) listener.onHealthThermometerValueChanged(temperature, unit);

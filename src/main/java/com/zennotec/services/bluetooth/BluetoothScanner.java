@@ -23,7 +23,8 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 /**
  * All state is static, so only one scan runs per process; scan_state guards against a second
- * start.
+ * start. scan, stopScan and the timeout task change it under the class lock, since the task runs
+ * on the timer's thread.
  */
 public class BluetoothScanner {
     private static final String TAG = BluetoothScanner.class.getSimpleName();
@@ -76,7 +77,7 @@ public class BluetoothScanner {
     }
 
     // timeout time second
-    public static boolean scan(int timeout, Context context) {
+    public static synchronized boolean scan(int timeout, Context context) {
         // A second call while scanning returns false and leaves the running scan and its timer
         // untouched.
         if (scan_state) return false;
@@ -175,13 +176,15 @@ public class BluetoothScanner {
                         context.sendBroadcast(broadscanstop);
                     }
                     // When stopScan already ran, scanner is null and this step does nothing.
-                    if (scanner != null) {
-                        scanner.stopScan(scanCallback);
-                        scanner = null;
-                        scanCallback = null;
-                        scan_state = false;
+                    synchronized (BluetoothScanner.class) {
+                        if (scanner != null) {
+                            scanner.stopScan(scanCallback);
+                            scanner = null;
+                            scanCallback = null;
+                            scan_state = false;
+                        }
+                        task = null;
                     }
-                    task = null;
                 }
             };
         }
@@ -206,7 +209,7 @@ public class BluetoothScanner {
      * Cancels the pending timeout so no timeout broadcast is sent, then stops the scan; calling it
      * when idle does nothing.
      */
-    public static void stopScan() {
+    public static synchronized void stopScan() {
         if (task != null) {
             task.cancel();
             task = null;

@@ -29,20 +29,23 @@ import com.zennotec.services.analysis.RunningSpeedCadenceUtil;
 import com.zennotec.services.analysis.WeightScaleUtil;
 import com.zennotec.services.bean.CustomRWService;
 import com.orhanobut.logger.Logger;
-import com.vise.baseble.ViseBluetooth;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * <p>
@@ -105,8 +108,9 @@ public class BluetoothService extends Service {
     private static Map<String, Object> mConnectionStateMap; //设备连接状态
     private static Map<String, BluetoothGatt> mBluetoothGattMap;//Gatt列表
     /**
-     * Starts at 3 for a new address and drops by one each time a new GATT is created for it.
-     * Nothing in this class reads it as a limit, and close() leaves it as it is.
+     * Starts at 3 for a new address and drops by one each time a new GATT is created for it. A
+     * status-133 failure reconnects only while it is above 0; a disconnect or giving up removes it,
+     * and close() leaves it as it is.
      */
     private static Map<String, Integer> mBluetoothGattTimeMap;//定义设备重连的次数
     private BluetoothManager mBluetoothManager;
@@ -118,13 +122,13 @@ public class BluetoothService extends Service {
     //gatt回调函数
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 
-        // Holds the pending setup requests for the device whose services were just found. There is
-        // only one queue, shared by every device that uses this callback.
-        private Queue<Request> initQueue;
+        // Holds the pending setup requests of each device by address, so devices whose services
+        // are found at overlapping times each keep their own queue.
+        private Map<String, Queue<Request>> initQueues = new ConcurrentHashMap<>();
         //所有顶级Characteristic
         private List<BluetoothGattCharacteristic> characteristics = new ArrayList<>();
-        //初始化完成标志位
-        private boolean initInProgress = false;
+        //初始化完成标志位: the addresses whose setup is in progress
+        private Set<String> initInProgress = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 
         /**
@@ -179,7 +183,7 @@ public class BluetoothService extends Service {
                 if (glMeasurementCharacteristic != null) {
                     if (racpCharacteristic != null) {
                         requests.push(Request.newEnableNotificationsRequest(glMeasurementCharacteristic));
-                        characteristics.add(glMeasurementContextCharacteristic);
+                        characteristics.add(glMeasurementCharacteristic);
                         if (glMeasurementContextCharacteristic != null) {
                             requests.push(Request.newEnableNotificationsRequest(glMeasurementContextCharacteristic));
                             characteristics.add(glMeasurementContextCharacteristic);
@@ -262,17 +266,16 @@ public class BluetoothService extends Service {
                 }
             }
 
-            // No usable service: the old queue is cleared and init is marked done. The caller then
-            // disconnects.
+            // No usable service: the device's old queue is dropped and its init is marked done. The
+            // caller then disconnects.
+            String address = gatt.getDevice().getAddress();
             if (requests.size() == 0) {
-                initInProgress = false;
-                if (initQueue != null) {
-                    initQueue.clear();
-                }
+                initInProgress.remove(address);
+                initQueues.remove(address);
                 return false;
             } else {
-                initInProgress = true;
-                initQueue = requests;
+                initInProgress.add(address);
+                initQueues.put(address, requests);
                 return true;
             }
         }
@@ -281,16 +284,16 @@ public class BluetoothService extends Service {
          * 进入下一个请求
          */
         private void nextRequest(String deviceAddress) {
-            // initQueue is still null until checkServices has queued something, so this call may
+            // The device has no queue until checkServices has queued something, so this call may
             // find nothing to run.
+            Queue<Request> initQueue = initQueues.get(deviceAddress);
             Request request = null;
             if (initQueue != null)
                 request = initQueue.poll();
             // The queue is empty. Device ready is sent only while init is still in progress, so it
             // is sent once per setup.
             if (request == null) {
-                if (initInProgress) {
-                    initInProgress = false;
+                if (initInProgress.remove(deviceAddress)) {
                     onDeviceReady(deviceAddress);
                 }
                 return;
@@ -319,8 +322,7 @@ public class BluetoothService extends Service {
             }
             // Ready is sent as soon as the last request has been issued, not when its callback
             // arrives. Example: with 2 queued requests, ready goes out when the second one starts.
-            if (initQueue.size() == 0 && initInProgress) {
-                initInProgress = false;
+            if (initQueue.size() == 0 && initInProgress.remove(deviceAddress)) {
                 onDeviceReady(deviceAddress);
             }
         }
@@ -354,7 +356,7 @@ public class BluetoothService extends Service {
                 action = 214;//ACTION_READ_CHAR_FIAL
             } else {
                 action = 213;//ACTION_READ_CHAR_SUCCESS
-                CustomRWServiceUtil.parse(ViseBluetooth.getInstance().getBluetoothGatt().getDevice().getAddress(), characteristic);
+                analysis(gatt.getDevice().getAddress(), characteristic);
                 nextRequest(gatt.getDevice().getAddress());
             }
             broadcastUpdate(action, gatt.getDevice().getAddress(), characteristic);
@@ -391,25 +393,35 @@ public class BluetoothService extends Service {
                     e.printStackTrace();
                 }
                 broadcastUpdate(202, gatt.getDevice().getAddress(), null);
-                // Service discovery waits 600 ms. It is skipped if bonding is in progress at that
-                // moment, and nothing here retries it later.
+                // Service discovery waits 600 ms. While bonding is in progress at that moment, it
+                // waits another 600 ms, until bonding has ended.
                 Observable
-                        .timer(600, TimeUnit.MILLISECONDS)
+                        .interval(600, TimeUnit.MILLISECONDS)
+                        .takeFirst(new Func1<Long, Boolean>() {
+                            @Override
+                            public Boolean call(Long aLong) {
+                                return gatt.getDevice().getBondState() != BluetoothDevice.BOND_BONDING;
+                            }
+                        })
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
-                                if (gatt.getDevice().getBondState() != BluetoothDevice.BOND_BONDING) {
-                                    gatt.discoverServices();
-                                }
+                                gatt.discoverServices();
                             }
                         });
             } else if (status == 133) { //GATT ERROR!!!
                 // Status 133: the GATT is closed and removed from every map, then connect() builds
-                // a new one. That new GATT decrements the count in mBluetoothGattTimeMap.
+                // a new one. That new GATT decrements the count in mBluetoothGattTimeMap; once the
+                // count is used up, the device is reported disconnected instead.
                 String address = gatt.getDevice().getAddress();
                 gatt.disconnect();
                 close(address);
-                connect(address);
+                if (mBluetoothGattTimeMap.get(address) > 0) {
+                    connect(address);
+                } else {
+                    mBluetoothGattTimeMap.remove(address);
+                    broadcastUpdate(203, address, null);//ACTION_DISCONNECTED
+                }
             } else if (newState != BluetoothProfile.STATE_DISCONNECTED) {
                 // Some other state with a non-success status: the address is dropped from the list
                 // and the GATT is disconnected without being closed.
@@ -418,10 +430,11 @@ public class BluetoothService extends Service {
                 onDeviceDisconnect();
             } else {// 表示无连接状态了
                 // Disconnected: the broadcast goes first, then the state is set. close(address)
-                // then removes the address from every map.
+                // then removes the address from every map, and the reconnect count starts again.
                 broadcastUpdate(203, gatt.getDevice().getAddress(), null);//发送失联的广播
                 mConnectionStateMap.put(gatt.getDevice().getAddress(), STATE_DISCONNECTED);//更改状态
                 close(gatt.getDevice().getAddress());
+                mBluetoothGattTimeMap.remove(gatt.getDevice().getAddress());
                 Logger.v("与GATT服务器断开连接.");
             }
         }
@@ -555,7 +568,6 @@ public class BluetoothService extends Service {
                 mConnectionStateMap.put(address, STATE_CONNECTING);
                 return true;
             } else {
-                // broadcastUpdate has no case for 216, so this call sends nothing.
                 broadcastUpdate(216, address, null);//ACTION_CONNECT_DINIED
                 return false;
             }
@@ -696,8 +708,8 @@ public class BluetoothService extends Service {
         // The address must be non-null here, because it is upper-cased before the switch.
         String confirmAddress = address.toUpperCase();
         final Intent intent = new Intent();
-        // Codes map to the ACTION_ constants above. Codes with no case, such as 102 and 216,
-        // return without broadcasting anything.
+        // Codes map to the ACTION_ constants above. Codes with no case, such as 102, return
+        // without broadcasting anything.
         switch (action) {
             case 202:
                 intent.setAction(ACTION_CONNECTED);
@@ -739,6 +751,9 @@ public class BluetoothService extends Service {
                 break;
             case 215:
                 intent.setAction(ACTION_SERVICE_DISCOVERED_FIAL);
+                break;
+            case 216:
+                intent.setAction(ACTION_CONNECT_DINIED);
                 break;
             case 217:
                 intent.setAction(ACTION_BLUETOOTH_DISABLED);

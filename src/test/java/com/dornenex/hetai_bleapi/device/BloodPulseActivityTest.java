@@ -1,10 +1,13 @@
 package com.dornenex.hetai_bleapi.device;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -20,6 +23,7 @@ import com.dornenex.hetai_bleapi.network.entity.BloodPressureRecord;
 import com.dornenex.hetai_bleapi.network.request.HeathMethods;
 import com.dornenex.hetai_bleapi.utils.RelativeMemberManager;
 import com.dornenex.hetai_bleapi.wigdet.ProgressBarDialog;
+import com.zennotec.services.analysis.CustomRWServiceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -241,5 +246,34 @@ public class BloodPulseActivityTest {
         monitor.result(120, 80, 71);
         await(() -> value(activity, R.id.mv_pulse).equals("71"));
         await(() -> serverRecords().size() == 2);
+    }
+
+    @Test
+    public void monitorStillBondingIsSetUpOnceBonded() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDING);
+        TestScheduler clock = Devices.virtualTime();
+        Devices.open(".BloodPulse", BloodPulseActivity.class);
+        await(monitor::advertise);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        monitor.flush();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        await(() -> monitor.received().size() >= 3);
+    }
+
+    @Test
+    public void listenerLeavingInItsCallbackLetsTheNextOneHearTheMonitor() {
+        measureScreen();
+        AtomicInteger heard = new AtomicInteger();
+        CustomRWServiceUtil.setListener(new CustomRWServiceUtil.CustomRWServiceListener() {
+            @Override
+            public void onDataChanged(String address, byte[] data) {
+                CustomRWServiceUtil.unbind(this);
+            }
+        });
+        CustomRWServiceUtil.setListener((address, data) -> heard.incrementAndGet());
+        monitor.battery(60);
+        await(() -> heard.get() == 1);
     }
 }
