@@ -42,7 +42,7 @@ public class WheelMonthPicker extends WheelPicker implements IWheelMonthPicker {
         updateMonths();
         // Calendar.MONTH runs 0 to 11, so add 1 to match the 1 to 12 items.
         mSelectedMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        updateSelectedYear();
+        updateSelectedMonth();
     }
 
     private void updateMonths() {
@@ -67,7 +67,7 @@ public class WheelMonthPicker extends WheelPicker implements IWheelMonthPicker {
         }
     }
 
-    private void updateSelectedYear() {
+    private void updateSelectedMonth() {
         // indexOf gives -1 when the month is not in the current list, and that -1 is passed on as
         // the position.
         setSelectedItemPosition(super.getData().indexOf(mSelectedMonth));
@@ -107,7 +107,7 @@ public class WheelMonthPicker extends WheelPicker implements IWheelMonthPicker {
     @Override
     public void setSelectedMonth(int month) {
         mSelectedMonth = month;
-        updateSelectedYear();
+        updateSelectedMonth();
     }
 
     public void setYear(int year) {
