@@ -10,6 +10,6 @@ public class BMI {
 
 	protected double getValue() {
 		HTDownload download = new HTDownload();
-		return download.AA(peopleModel.weight, peopleModel.height);
+		return download.computeBMI(peopleModel.weight, peopleModel.height);
 	}
 }

@@ -13,6 +13,6 @@ public class BMR {
 	 */
 	protected int getValue(double BMI) {
 		HTDownload download = new HTDownload();
-		return download.BB(peopleModel);
+		return download.computeBMR(peopleModel);
 	}
 }

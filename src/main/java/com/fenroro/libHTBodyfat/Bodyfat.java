@@ -10,7 +10,7 @@ public class Bodyfat {
 
 	protected double getValue(double BMR) {
 		HTDownload download = new HTDownload();
-		double value = download.CC(BMR, peopleModel.weight, peopleModel.peopleType);
+		double value = download.computeBodyfat(BMR, peopleModel.weight, peopleModel.peopleType);
 		value = peopleModel.checkValueOverflow(value, 5.0, 75.0);
 		return value;
 	}

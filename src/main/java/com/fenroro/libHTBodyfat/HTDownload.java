@@ -11,9 +11,9 @@ package com.fenroro.libHTBodyfat;
  * read it back from there. Water is the fat-free mass's hydration of 73.2 % (Pace and Rathbun),
  * bone about 5.6 % of the fat-free mass (reference body), muscle the fat-free mass without bone.
  * <p>
- * BB starts a computation: it keeps the person for the steps that need more than their
- * arguments (EE, DD, FF, GG). HTBodyfatGeneral runs BB first and the steps after it on one
- * thread.
+ * computeBMR starts a computation: it keeps the person for the steps that need more than their
+ * arguments (computeImpedance, computeBone, computeMuscle, computeVisceral). HTBodyfatGeneral
+ * runs computeBMR first and the steps after it on one thread.
  */
 public class HTDownload {
 
@@ -25,7 +25,7 @@ public class HTDownload {
 	private static final double KATCH_MCARDLE_PER_KG = 21.6;
 	private static final double HYDRATION = 0.732;
 	private static final double BONE_SHARE = 0.056;
-	/** Age after which bone mass falls; Bone passes the same to DD. */
+	/** Age after which bone mass falls; Bone passes the same to computeBone. */
 	private static final int BONE_DECLINE_AGE = 50;
 
 	private static final ThreadLocal<HTPeopleModel> PEOPLE = new ThreadLocal<HTPeopleModel>();
@@ -33,7 +33,7 @@ public class HTDownload {
 	/**
 	 * BMI: kg / m².
 	 */
-	protected double AA(double weightKg, double heightCm) {
+	protected double computeBMI(double weightKg, double heightCm) {
 		double heightM = heightCm / 100.0;
 		return weightKg / (heightM * heightM);
 	}
@@ -42,7 +42,7 @@ public class HTDownload {
 	 * Basal metabolic rate (kcal/day) by Katch–McArdle from the impedance's lean mass; 0 when the
 	 * impedance is no reading.
 	 */
-	protected int BB(HTPeopleModel people) {
+	protected int computeBMR(HTPeopleModel people) {
 		PEOPLE.set(people);
 		if (!isReading(people.impedanceCoefficient)) {
 			return 0;
@@ -62,16 +62,16 @@ public class HTDownload {
 	 * athlete) carry more lean mass than the general-population equation gives for their
 	 * impedance: 3 % more per level.
 	 */
-	protected double CC(double BMR, double weightKg, int peopleType) {
+	protected double computeBodyfat(double BMR, double weightKg, int peopleType) {
 		double ffm = leanMass(BMR, peopleType);
 		return (weightKg - ffm) / weightKg * 100.0;
 	}
 
 	/**
-	 * Bone mass (kg): the bone share of the lean mass (as in CC), falling 0.5 % a year after
-	 * declineAge.
+	 * Bone mass (kg): the bone share of the lean mass (as in computeBodyfat), falling 0.5 % a year
+	 * after declineAge.
 	 */
-	protected double DD(int BMR, int declineAge) {
+	protected double computeBone(int BMR, int declineAge) {
 		HTPeopleModel people = PEOPLE.get();
 		return boneOf(leanMass(BMR, people.peopleType), people.age, declineAge);
 	}
@@ -80,7 +80,7 @@ public class HTDownload {
 	 * The impedance (ohm), or 1 when there is no usable reading (no rate, or an impedance outside
 	 * what a body gives).
 	 */
-	protected double EE(int BMR, int age, int sex) {
+	protected double computeImpedance(int BMR, int age, int sex) {
 		int impedance = PEOPLE.get().impedanceCoefficient;
 		if (BMR <= 0 || !isReading(impedance)) {
 			return 1;
@@ -91,7 +91,7 @@ public class HTDownload {
 	/**
 	 * Muscle mass (kg): the fat-free mass without bone.
 	 */
-	protected double FF(double bodyfat, int sex) {
+	protected double computeMuscle(double bodyfat, int sex) {
 		HTPeopleModel people = PEOPLE.get();
 		double ffm = people.weight * (100.0 - bodyfat) / 100.0;
 		return ffm - boneOf(ffm, people.age, BONE_DECLINE_AGE);
@@ -102,7 +102,7 @@ public class HTDownload {
 	 * age (scales without a waist measure have no published equation); women store less of their
 	 * fat viscerally than men at the same percentage.
 	 */
-	protected double GG(double bodyfat) {
+	protected double computeVisceral(double bodyfat) {
 		HTPeopleModel people = PEOPLE.get();
 		if (people.sex == 1) {
 			return Math.round(0.55 * bodyfat + 0.08 * people.age - 5.0);
@@ -113,7 +113,7 @@ public class HTDownload {
 	/**
 	 * Body water (% of weight): the hydration of the fat-free mass.
 	 */
-	protected double HH(double bodyfat, double weightKg) {
+	protected double computeWater(double bodyfat, double weightKg) {
 		double ffm = weightKg * (100.0 - bodyfat) / 100.0;
 		return HYDRATION * ffm / weightKg * 100.0;
 	}

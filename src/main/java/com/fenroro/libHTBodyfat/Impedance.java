@@ -12,7 +12,7 @@ public class Impedance {
 
 	protected double getValue(int BMR) {
 		HTDownload download = new HTDownload();
-		double value = download.EE(BMR, peopleModel.age, peopleModel.sex);
+		double value = download.computeImpedance(BMR, peopleModel.age, peopleModel.sex);
 		if (value == 1) {
 			errorType = 1;
 		} else {

@@ -10,7 +10,7 @@ public class Muscle {
 
 	protected double getValue(double bodyfat) {
 		HTDownload download = new HTDownload();
-		double value = download.FF(bodyfat, peopleModel.sex);
+		double value = download.computeMuscle(bodyfat, peopleModel.sex);
 		value = peopleModel.checkValueOverflow(value, 10.0, 120.0);
 		return value;
 	}

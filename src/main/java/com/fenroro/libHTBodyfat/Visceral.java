@@ -10,7 +10,7 @@ public class Visceral {
 
 	protected int getValue(double bodyfat) {
 		HTDownload download = new HTDownload();
-		double value = download.GG(bodyfat);
+		double value = download.computeVisceral(bodyfat);
 		value = peopleModel.checkValueOverflow(value, 1.0, 60.0);
 		return (int) value;
 	}

@@ -10,7 +10,7 @@ public class Water {
 
 	protected double getValue(double bodyfat) {
 		HTDownload download = new HTDownload();
-		double value = download.HH(bodyfat, peopleModel.weight);
+		double value = download.computeWater(bodyfat, peopleModel.weight);
 		value = peopleModel.checkValueOverflow(value, 35.0, 75.0);
 		return value;
 	}
