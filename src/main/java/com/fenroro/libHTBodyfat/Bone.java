@@ -10,7 +10,7 @@ public class Bone {
 
 	protected double getValue(int BMR) {
 		HTDownload download = new HTDownload();
-		double value = download.computeBone(BMR, 50); 
+		double value = download.computeBone(BMR, HTDownload.BONE_DECLINE_AGE); 
 		value = peopleModel.checkValueOverflow(value, 0.5, 8.0);
 		return value;
 	}

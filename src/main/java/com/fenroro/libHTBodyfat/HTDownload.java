@@ -26,7 +26,7 @@ public class HTDownload {
 	private static final double HYDRATION = 0.732;
 	private static final double BONE_SHARE = 0.056;
 	/** Age after which bone mass falls; Bone passes the same to computeBone. */
-	private static final int BONE_DECLINE_AGE = 50;
+	static final int BONE_DECLINE_AGE = 50;
 
 	private static final ThreadLocal<HTPeopleModel> PEOPLE = new ThreadLocal<HTPeopleModel>();
 
