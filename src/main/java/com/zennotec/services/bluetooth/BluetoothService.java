@@ -28,6 +28,7 @@ import com.zennotec.services.analysis.HeartRateUtil;
 import com.zennotec.services.analysis.RunningSpeedCadenceUtil;
 import com.zennotec.services.analysis.WeightScaleUtil;
 import com.zennotec.services.bean.CustomRWService;
+import com.zennotec.services.rxbus.BLEEvents;
 import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
@@ -353,9 +354,9 @@ public class BluetoothService extends Service {
             // Only a successful read moves the queue on. A failed read stops setup, and device
             // ready is never sent for it.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                action = 214;//ACTION_READ_CHAR_FIAL
+                action = BLEEvents.GATT_READ_CHAR_FIAL;
             } else {
-                action = 213;//ACTION_READ_CHAR_SUCCESS
+                action = BLEEvents.GATT_READ_CHAR_SUCCESS;
                 analysis(gatt.getDevice().getAddress(), characteristic);
                 nextRequest(gatt.getDevice().getAddress());
             }
@@ -369,9 +370,9 @@ public class BluetoothService extends Service {
             int action = 0;
             // Only a successful write moves the queue on. A failed write stops setup.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                action = 208;//ACTION_WRITE_FIAL
+                action = BLEEvents.GATT_WRITE_FAIL;
             } else {
-                action = 207;//ACTION_WRITE_SUCCESS
+                action = BLEEvents.GATT_WRITE_SUCCESS;
                 nextRequest(gatt.getDevice().getAddress());
             }
             broadcastUpdate(action, gatt.getDevice().getAddress(), characteristic);
@@ -392,7 +393,7 @@ public class BluetoothService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                broadcastUpdate(202, gatt.getDevice().getAddress(), null);
+                broadcastUpdate(BLEEvents.GATT_CONNECTED, gatt.getDevice().getAddress(), null);
                 // Service discovery waits 600 ms. While bonding is in progress at that moment, it
                 // waits another 600 ms, until bonding has ended.
                 Observable
@@ -420,7 +421,7 @@ public class BluetoothService extends Service {
                     connect(address);
                 } else {
                     mBluetoothGattTimeMap.remove(address);
-                    broadcastUpdate(203, address, null);//ACTION_DISCONNECTED
+                    broadcastUpdate(BLEEvents.GATT_DISCONNECTED, address, null);
                 }
             } else if (newState != BluetoothProfile.STATE_DISCONNECTED) {
                 // Some other state with a non-success status: the address is dropped from the list
@@ -431,7 +432,7 @@ public class BluetoothService extends Service {
             } else {// 表示无连接状态了
                 // Disconnected: the broadcast goes first, then the state is set. close(address)
                 // then removes the address from every map, and the reconnect count starts again.
-                broadcastUpdate(203, gatt.getDevice().getAddress(), null);//发送失联的广播
+                broadcastUpdate(BLEEvents.GATT_DISCONNECTED, gatt.getDevice().getAddress(), null);//发送失联的广播
                 mConnectionStateMap.put(gatt.getDevice().getAddress(), STATE_DISCONNECTED);//更改状态
                 close(gatt.getDevice().getAddress());
                 mBluetoothGattTimeMap.remove(gatt.getDevice().getAddress());
@@ -447,9 +448,9 @@ public class BluetoothService extends Service {
             // Each CCCD write that succeeds starts the next queued request. This is also how the
             // chain goes on after the Service Changed indication is enabled.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                action = 211;//ACTION_WRITE_DESC_FAIL
+                action = BLEEvents.GATT_WRITE_DESC_FIAL;
             } else {
-                action = 210;//ACTION_WRITE_DESC_SUCCESS
+                action = BLEEvents.GATT_WRITE_DESC_SUCCESS;
                 nextRequest(gatt.getDevice().getAddress());
             }
             broadcastUpdate(action, gatt.getDevice().getAddress(), null); // 启动广播
@@ -463,9 +464,9 @@ public class BluetoothService extends Service {
             // 服务请求成功后应添加额外的监听。
             // 回应Bindings和蓝牙服务改变请求.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                action = 215;//ACTION_SERVICE_DISCOVERED_FIAL
+                action = BLEEvents.GATT_SERVICES_DISCOVERED_FAIL;
             } else {//如果事件成功
-                action = 204;//ACTION_SERVICE_DISCOVERED_SUCCESS
+                action = BLEEvents.GATT_SERVICES_DISCOVERED;
                 if (gatt.getDevice() == null) {// 如果没有可连接设备。
                     gatt.disconnect();
                     return;
@@ -489,7 +490,7 @@ public class BluetoothService extends Service {
 
                     Bundle data = new Bundle();
                     data.putString("device_addr", gatt.getDevice().getAddress());
-                    action = 204;//ACTION_SERVICE_DISCOVERED_SUCCESS
+                    action = BLEEvents.GATT_SERVICES_DISCOVERED;
                 }
             }
 
@@ -568,7 +569,7 @@ public class BluetoothService extends Service {
                 mConnectionStateMap.put(address, STATE_CONNECTING);
                 return true;
             } else {
-                broadcastUpdate(216, address, null);//ACTION_CONNECT_DINIED
+                broadcastUpdate(BLEEvents.GATT_CONNECT_DENIED, address, null);
                 return false;
             }
         } else { //直接取创建一个对BLE设备的连接，这个连接当设备创建或中断时被触发，还有，连接失败时也会触发
@@ -645,7 +646,7 @@ public class BluetoothService extends Service {
      */
     private void onDeviceReady(String deviceAddress) {
         // 设备必须准备好，才能读写。
-        broadcastUpdate(209, deviceAddress.toUpperCase(), null);//ACTION_DEVICE_READY
+        broadcastUpdate(BLEEvents.GATT_DEVICE_READY, deviceAddress.toUpperCase(), null);
     }
 
     /**
@@ -711,51 +712,51 @@ public class BluetoothService extends Service {
         // Codes map to the ACTION_ constants above. Codes with no case, such as 102, return
         // without broadcasting anything.
         switch (action) {
-            case 202:
+            case BLEEvents.GATT_CONNECTED:
                 intent.setAction(ACTION_CONNECTED);
                 break;
-            case 203:
+            case BLEEvents.GATT_DISCONNECTED:
                 intent.setAction(ACTION_DISCONNECTED);
                 break;
-            case 204:
+            case BLEEvents.GATT_SERVICES_DISCOVERED:
                 intent.setAction(ACTION_SERVICE_DISCOVERED_SUCCESS);
                 break;
-            case 207:
+            case BLEEvents.GATT_WRITE_SUCCESS:
                 intent.setAction(ACTION_WRITE_SUCCESS);
                 break;
-            case 208:
+            case BLEEvents.GATT_WRITE_FAIL:
                 intent.setAction(ACTION_WRITE_FIAL);
                 break;
-            case 209:
+            case BLEEvents.GATT_DEVICE_READY:
                 intent.setAction(ACTION_DEVICE_READY);
                 break;
-            case 210:
+            case BLEEvents.GATT_WRITE_DESC_SUCCESS:
 
                 intent.setAction(ACTION_WRITE_DESC_SUCCESS);
                 break;
-            case 211:
+            case BLEEvents.GATT_WRITE_DESC_FIAL:
 
                 intent.setAction(ACTION_WRITE_DESC_FAIL);
                 break;
-            case 212:
+            case BLEEvents.GATT_CHAR_CHANGED:
 
                 intent.setAction(ACTION_CHAR_CHANGED);
                 break;
-            case 213:
+            case BLEEvents.GATT_READ_CHAR_SUCCESS:
 
                 intent.setAction(ACTION_READ_CHAR_SUCCESS);
                 break;
-            case 214:
+            case BLEEvents.GATT_READ_CHAR_FIAL:
 
                 intent.setAction(ACTION_READ_CHAR_FIAL);
                 break;
-            case 215:
+            case BLEEvents.GATT_SERVICES_DISCOVERED_FAIL:
                 intent.setAction(ACTION_SERVICE_DISCOVERED_FIAL);
                 break;
-            case 216:
+            case BLEEvents.GATT_CONNECT_DENIED:
                 intent.setAction(ACTION_CONNECT_DINIED);
                 break;
-            case 217:
+            case BLEEvents.BLUETOOTH_DISABLED:
                 intent.setAction(ACTION_BLUETOOTH_DISABLED);
                 break;
             default:
@@ -890,7 +891,7 @@ public class BluetoothService extends Service {
         // 防止蓝牙没有开启
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Logger.e("蓝牙适配器没有初始化");
-            broadcastUpdate(217, newAddress, null);//ACTION_BLUETOOTH_DISABLED
+            broadcastUpdate(BLEEvents.BLUETOOTH_DISABLED, newAddress, null);
             return false;
         }
         if (newAddress != null) {
@@ -918,7 +919,7 @@ public class BluetoothService extends Service {
         // up when the disconnected callback calls close(address).
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             Logger.e("蓝牙适配器没有初始化");
-            broadcastUpdate(217, newAddress, null);//ACTION_BLUETOOTH_DISABLED
+            broadcastUpdate(BLEEvents.BLUETOOTH_DISABLED, newAddress, null);
             return;
         }
         if (mBluetoothGattMap.containsKey(newAddress)) {
@@ -1066,19 +1067,19 @@ public class BluetoothService extends Service {
     public void writeToDevice(UUID serviceUUID, UUID characUUID, String address, byte[] bs) {
         String confirmAddress = address.toUpperCase();
         if (!mBluetoothGattMap.containsKey(confirmAddress)) {
-            broadcastUpdate(203, confirmAddress, null);//ACTION_DISCONNECTED
+            broadcastUpdate(BLEEvents.GATT_DISCONNECTED, confirmAddress, null);
             return;
         } else {
             BluetoothGattService service = mBluetoothGattMap.get(confirmAddress).getService(serviceUUID);
             if (service == null) {
                 // 102 matches no case in broadcastUpdate, so a missing service or characteristic
                 // only stops the write.
-                broadcastUpdate(102, confirmAddress, null);
+                broadcastUpdate(BLEEvents.DEVICE_NOT_SUPPORT_SERVICE_OR_CHARA, confirmAddress, null);
                 return;
             } else {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(characUUID);
                 if (characteristic == null) {
-                    broadcastUpdate(102, confirmAddress, null);
+                    broadcastUpdate(BLEEvents.DEVICE_NOT_SUPPORT_SERVICE_OR_CHARA, confirmAddress, null);
                     return;
                 }
                 characteristic.setValue(bs);
