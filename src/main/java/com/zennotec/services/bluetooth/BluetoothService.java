@@ -237,13 +237,13 @@ public class BluetoothService extends Service {
             BluetoothGattService WSService = gatt.getService(ServiceManager.WS_SERVICE_UUID);
             if (WSService != null) {
                 BluetoothGattCharacteristic WSMeasurementCharacteristic = WSService.getCharacteristic(ServiceManager.WS_MEASURE_CHAR_UUID);
-                BluetoothGattCharacteristic BodyMeasurementCharacteristic = WSService.getCharacteristic(ServiceManager.WS_FEATURE_CHAR_UUID);
+                BluetoothGattCharacteristic WSFeatureCharacteristic = WSService.getCharacteristic(ServiceManager.WS_FEATURE_CHAR_UUID);
                 // The feature characteristic is read only when the measurement characteristic
                 // exists.
                 if (WSMeasurementCharacteristic != null) {
-                    if (BodyMeasurementCharacteristic != null) {
-                        requests.push(Request.newReadRequest(BodyMeasurementCharacteristic));
-                        characteristics.add(BodyMeasurementCharacteristic);
+                    if (WSFeatureCharacteristic != null) {
+                        requests.push(Request.newReadRequest(WSFeatureCharacteristic));
+                        characteristics.add(WSFeatureCharacteristic);
                     }
                     requests.push(Request.newEnableIndicationsRequest(WSMeasurementCharacteristic));
                     characteristics.add(WSMeasurementCharacteristic);
