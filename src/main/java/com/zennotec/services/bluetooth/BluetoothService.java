@@ -818,8 +818,7 @@ public class BluetoothService extends Service {
                 return false;
             }
         }
-        BluetoothAdapter adapter = mBluetoothManager.getAdapter();
-        mBluetoothAdapter = adapter;
+        mBluetoothAdapter = mBluetoothManager.getAdapter();
         if (mBluetoothAdapter != null) {
             // Any other value falls back to single mode.
             switch (serviceType) {
