@@ -54,7 +54,7 @@ public class HealthThermometerUtil{
 		int unit = flag & FIRST_BIT_MASK;
 		// Fahrenheit readings are converted to Celsius, and the listener then receives the
 		// Celsius unit.
-		if(unit != 0){//unit fahrenheit
+		if(unit != UNIT_CELSIUS){//unit fahrenheit
 			temperature = (temperature - 32) * (5.0 / 9);
 			temperature = (float)(temperature);
 			unit = UNIT_CELSIUS;

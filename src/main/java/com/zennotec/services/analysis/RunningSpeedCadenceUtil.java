@@ -36,7 +36,7 @@ public class RunningSpeedCadenceUtil{
 		measurement.cadence = cadence;
 		measurement.distance = distance;
 		measurement.stridenLen = stridenLen;
-		measurement.activity = isRunning ? 1 : 0;
+		measurement.activity = isRunning ? RSC_Measurement.ACTIVITY_RUNNING : RSC_Measurement.ACTIVITY_WALKING;
 		
 		if(listener != null) listener.onRunningSpeedCadenceMeasurementChanged(measurement);
 	}
