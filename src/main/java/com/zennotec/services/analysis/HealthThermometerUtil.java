@@ -45,7 +45,7 @@ public class HealthThermometerUtil{
 		short byte1 = convertNegativeByteToPositiveShort(value[1]);
 		short byte2 = convertNegativeByteToPositiveShort(value[2]);
 		short byte3 = convertNegativeByteToPositiveShort(value[3]);
-		int mantissa = (int) (((byte3 << SHIFT_LEFT_16BITS) | (byte2 << SHIFT_LEFT_8BITS) | byte1) & HIDE_MSB_8BITS_OUT_OF_32BITS);
+		int mantissa = ((byte3 << SHIFT_LEFT_16BITS) | (byte2 << SHIFT_LEFT_8BITS) | byte1) & HIDE_MSB_8BITS_OUT_OF_32BITS;
 		mantissa = getTwosComplimentOfNegativeMantissa(mantissa);
 	    
 		// For example mantissa 365 with exponent -1 gives 36.5.
