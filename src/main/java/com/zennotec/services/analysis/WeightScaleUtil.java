@@ -27,7 +27,7 @@ public class WeightScaleUtil{
 		if(listener != null) listener.onWeightScaleFeatureChanged(feature);
 	}
 	
-	public static void setWeightMeasurement(String strAddr, BluetoothGattCharacteristic ch){
+	public static void parseWeightMeasurement(String strAddr, BluetoothGattCharacteristic ch){
 		WS_Measurement measurement = new WS_Measurement();
 		
 		int offset = 0;

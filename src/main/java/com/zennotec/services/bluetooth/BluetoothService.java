@@ -677,7 +677,7 @@ public class BluetoothService extends Service {
         } else if (characteristicUuid.equals(ServiceManager.WS_FEATURE_CHAR_UUID)) {
             WeightScaleUtil.parseWeightScaleFeature(address, characteristic);
         } else if (characteristicUuid.equals(ServiceManager.WS_MEASURE_CHAR_UUID)) {
-            WeightScaleUtil.setWeightMeasurement(address, characteristic);
+            WeightScaleUtil.parseWeightMeasurement(address, characteristic);
         } else if (characteristicUuid.equals(ServiceManager.CURRENT_TIME_CHARACTERISTIC_UUID)) {
             CurrentTimeUtil.parseTime(address, characteristic);
         } 
