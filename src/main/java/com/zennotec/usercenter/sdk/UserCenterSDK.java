@@ -19,6 +19,7 @@ import com.zennotec.usercenter.sdk.network.bean.entity.NewEggUserEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.ThirdLoginEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.TokenEntity;
 import com.zennotec.usercenter.sdk.network.bean.entity.UserEntity;
+import com.zennotec.usercenter.sdk.rxbus.UCEvents;
 import com.zennotec.usercenter.sdk.rxbus.UCRxBus;
 import com.zennotec.usercenter.sdk.tools.AppToast;
 import com.zennotec.usercenter.sdk.tools.JsonUtils;
@@ -519,7 +520,7 @@ public class UserCenterSDK {
             saveLoginInfo();
             SPUtil.setLoginSource(LOGIN_SOURCE_UNLOGIN);
         }
-        UCRxBus.getInstance().send(101);
+        UCRxBus.getInstance().send(UCEvents.LOGOUT);
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(BROADCAST_LOGOUT));
     }
 
@@ -644,13 +645,13 @@ public class UserCenterSDK {
 
     private static void sendAppTokenFail(){
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(BROADCAST_APP_TOKEN_FAIL));
-        UCRxBus.getInstance().send(202);
+        UCRxBus.getInstance().send(UCEvents.APP_TOKEN_FAIL);
     }
 
     private static void sendInitOver(){
         if (isIniting) {
             LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(BROADCAST_INIT_COMPLECTED));
-            UCRxBus.getInstance().send(201);
+            UCRxBus.getInstance().send(UCEvents.INIT_COMPLECTED);
             if (onInitComplectedListener != null){
                 onInitComplectedListener.initComplected();
             }
@@ -696,7 +697,7 @@ public class UserCenterSDK {
         saveLoginInfo();
         if (refreshInfo)
             refreshUserInfo(accessToken);
-        UCRxBus.getInstance().send(100);
+        UCRxBus.getInstance().send(UCEvents.LOGIN);
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(BROADCAST_LOGIN));
     }
 
