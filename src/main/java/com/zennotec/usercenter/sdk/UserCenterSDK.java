@@ -735,7 +735,7 @@ public class UserCenterSDK {
                     public Observable<UserEntity> call(TokenEntity tokenEntity) {
                         UserCenterSDK.setLoginInfo(loginName, tokenEntity.getAccess_token(),
                                 tokenEntity.getRefresh_token());
-                        SPUtil.setLoginSource(2);
+                        SPUtil.setLoginSource(LOGIN_SOURCE_NEWEGG);
                         return UserCenterService.getInstance().getUserInfo(tokenEntity.getAccess_token());
                     }
                 })
@@ -813,22 +813,22 @@ public class UserCenterSDK {
                                     tokenEntity.body().getRefresh_token());
                             switch (platform){
                                 case "qq":
-                                    SPUtil.setLoginSource(4);
+                                    SPUtil.setLoginSource(LOGIN_SOURCE_QQ);
                                     break;
                                 case "weixin":
-                                    SPUtil.setLoginSource(3);
+                                    SPUtil.setLoginSource(LOGIN_SOURCE_WECHAT);
                                     break;
                                 case "weibo":
-                                    SPUtil.setLoginSource(5);
+                                    SPUtil.setLoginSource(LOGIN_SOURCE_WEIBO);
                                     break;
                                 case "facebook":
-                                    SPUtil.setLoginSource(6);
+                                    SPUtil.setLoginSource(LOGIN_SOURCE_FACEBOOK);
                                     break;
                                 case "twitter":
-                                    SPUtil.setLoginSource(7);
+                                    SPUtil.setLoginSource(LOGIN_SOURCE_TWITTER);
                                     break;
                                 default:
-                                    SPUtil.setLoginSource(-1);
+                                    SPUtil.setLoginSource(LOGIN_SOURCE_UNLOGIN);
                                     break;
                             }
                             return UserCenterService.getInstance().getUserInfo(tokenEntity.body().getAccess_token());

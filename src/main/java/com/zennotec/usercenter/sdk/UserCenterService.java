@@ -435,7 +435,7 @@ public class UserCenterService {
                 public void call(TokenEntity tokenEntity) {
                     // Login info and the login source are saved only on the sync path; the
                     // not-sync path leaves local login state unchanged.
-                    SPUtil.setLoginSource(2);
+                    SPUtil.setLoginSource(UserCenterSDK.LOGIN_SOURCE_NEWEGG);
                     UserCenterSDK.setLoginInfo(loginName, tokenEntity.getAccess_token(), tokenEntity.getRefresh_token());
                 }
             }).subscribe(subscriber);
