@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.annotation.IntRange;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.zennotec.usercenter.sdk.contacts.SPUtil;
@@ -239,7 +240,7 @@ public class UserCenterSDK {
                         //使用已经存储的token作为AppToken
                         long now = System.currentTimeMillis();
                         long saveT = SPUtil.getAppTokenTime();
-                        if (saveT != -1 && (now - saveT)/86400000 < 7) {
+                        if (saveT != -1 && (now - saveT)/DateUtils.DAY_IN_MILLIS < 7) {
                             UserCenterService.getInstance().setAppToken(SPUtil.getAppToken());
                             appToken = SPUtil.getAppToken();
                         }else {
@@ -407,7 +408,7 @@ public class UserCenterSDK {
             String refreshToken = loginInfo.getRefresh_token();
             long loginDate = loginInfo.getLogin_time().getTime();
             long nowDate = Calendar.getInstance().getTime().getTime();
-            long interval = (nowDate - loginDate)/86400000;
+            long interval = (nowDate - loginDate)/DateUtils.DAY_IN_MILLIS;
             if (interval >= 7){
                 logout();
                 sendInitOver();
