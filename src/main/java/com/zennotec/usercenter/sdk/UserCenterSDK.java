@@ -443,7 +443,7 @@ public class UserCenterSDK {
     public static void init(Application application,
                             String clientId,
                             String clientSecret){
-        init(application, 2, clientId, clientSecret, 10, true);
+        init(application, UserCenterService.REHEARSAL_MODE, clientId, clientSecret, 10, true);
     }
 
     public static boolean isIniting() {

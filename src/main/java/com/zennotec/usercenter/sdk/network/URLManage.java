@@ -1,6 +1,7 @@
 package com.zennotec.usercenter.sdk.network;
 
 import com.zennotec.usercenter.sdk.UserCenterSDK;
+import com.zennotec.usercenter.sdk.UserCenterService;
 
 public class URLManage {
 	private static final String STAG_BASE_URL = System.getProperty("health.server", "https://api-staging.example:882");
@@ -13,10 +14,10 @@ public class URLManage {
 	public static String getProtocolUrl(){
 		// Mode 1 uses the staging base. Modes 2, 3 and any other value use the online base.
 		switch (UserCenterSDK.getServerMode()) {
-			case 1:
+			case UserCenterService.ONLINE_MODE:
 				return STAG_BASE_URL+PROTOCOL_PATH;
-			case 2:
-			case 3:
+			case UserCenterService.REHEARSAL_MODE:
+			case UserCenterService.TEST_MODE:
 				return ONLINE_BASE_URL+PROTOCOL_PATH;
 			default:
 				return ONLINE_BASE_URL+PROTOCOL_PATH;
