@@ -169,8 +169,8 @@ public class UserCenterSDK {
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                String str1 = appInfo.metaData.getString("com.facebook.sdk.ApplicationId", "");
-                if (str1 == null || str1.equals("")) {
+                String facebookAppId = appInfo.metaData.getString("com.facebook.sdk.ApplicationId", "");
+                if (facebookAppId == null || facebookAppId.equals("")) {
                     canFacebook = false;
 
                 } else {
@@ -570,12 +570,12 @@ public class UserCenterSDK {
                 })
                 .flatMap(new Func1<TokenEntity, Observable<UserEntity>>() {
                     @Override
-                    public Observable<UserEntity> call(TokenEntity newEggUserEntityResponse) {
+                    public Observable<UserEntity> call(TokenEntity tokenEntity) {
                         UserCenterSDK.setLoginInfo(account,
-                                newEggUserEntityResponse.getAccess_token(),
-                                newEggUserEntityResponse.getRefresh_token());
+                                tokenEntity.getAccess_token(),
+                                tokenEntity.getRefresh_token());
                         SPUtil.setLoginSource(LOGIN_SOURCE_NEWEGG);
-                        return UserCenterService.getInstance().getUserInfo(newEggUserEntityResponse.getAccess_token());
+                        return UserCenterService.getInstance().getUserInfo(tokenEntity.getAccess_token());
                     }
                 })
                 .doOnNext(new Action1<UserEntity>() {
@@ -807,11 +807,11 @@ public class UserCenterSDK {
                 })
                 .flatMap(new Func1<Response<ThirdLoginEntity>, Observable<UserEntity>>() {
                     @Override
-                    public Observable<UserEntity> call(Response<ThirdLoginEntity> tokenEntity) {
-                        if (tokenEntity.isSuccessful()) {
+                    public Observable<UserEntity> call(Response<ThirdLoginEntity> response) {
+                        if (response.isSuccessful()) {
                             UserCenterSDK.setLoginInfo(nickname,
-                                    tokenEntity.body().getAccess_token(),
-                                    tokenEntity.body().getRefresh_token());
+                                    response.body().getAccess_token(),
+                                    response.body().getRefresh_token());
                             switch (platform){
                                 case "qq":
                                     SPUtil.setLoginSource(LOGIN_SOURCE_QQ);
@@ -832,9 +832,9 @@ public class UserCenterSDK {
                                     SPUtil.setLoginSource(LOGIN_SOURCE_UNLOGIN);
                                     break;
                             }
-                            return UserCenterService.getInstance().getUserInfo(tokenEntity.body().getAccess_token());
+                            return UserCenterService.getInstance().getUserInfo(response.body().getAccess_token());
                         }else{
-                            return Observable.error(new HttpException(tokenEntity));
+                            return Observable.error(new HttpException(response));
                         }
                     }
                 })
