@@ -93,7 +93,7 @@ public class UserCenterService {
             // gets parsed into a ConfigureInfo with null fields.
             if (networkConfigure != null && !networkConfigure.equals("") && !networkConfigure.equals("{}")) {
                 // The preference is read a second time here rather than reusing networkConfigure.
-                ConfigureInfo configureInfo = (ConfigureInfo) JsonUtils.jsonToBean(SPUtil.getNetworkConfigure(), ConfigureInfo.class);
+                ConfigureInfo configureInfo = JsonUtils.jsonToBean(SPUtil.getNetworkConfigure(), ConfigureInfo.class);
                 SingletonHolder.INSTANCE.init(configureInfo);
             }
         }
