@@ -202,10 +202,10 @@ public class UserCenterService {
         }).subscribe(subscriber);
     }
 
-    public void checkTPC(Subscriber<ThirdPartClientEntity> subscriber, String clientId, String sso) {
+    public void checkTPC(Subscriber<ThirdPartClientEntity> subscriber, String clientId, String clientSecret) {
         // appToken already holds the "Bearer " prefix from setAppToken, so it is passed as is; it
         // is null until setAppToken is called.
-        service.checkTPC(appToken, clientId, sso).compose(new SchedulersTransformer<ThirdPartClientEntity>()).subscribe(subscriber);
+        service.checkTPC(appToken, clientId, clientSecret).compose(new SchedulersTransformer<ThirdPartClientEntity>()).subscribe(subscriber);
     }
 
     protected Observable<retrofit2.Response<TokenEntity>> derivativeToken(String refreshToken) {
