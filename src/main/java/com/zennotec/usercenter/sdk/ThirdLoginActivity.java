@@ -91,15 +91,15 @@ public abstract class ThirdLoginActivity extends RxAppCompatActivity {
     protected abstract void onLoginError();
     protected abstract void onLoginCancel();
 
-    private void doOnLoginSuccess(String mSource, String mSourceId, String mNickname, String mAvatar) {
-        Log.d("ThirdLoginActivity", mSource);
-        Log.d("ThirdLoginActivity", mSourceId);
-        Log.d("ThirdLoginActivity", mNickname);
-        Log.d("ThirdLoginActivity", mAvatar);
-        cacheSource = mSource;
-        cacheSourceId = mSourceId;
-        cacheNickname = mNickname;
-        cacheAvatar = mAvatar;
+    private void doOnLoginSuccess(String source, String sourceId, String nickname, String avatar) {
+        Log.d("ThirdLoginActivity", source);
+        Log.d("ThirdLoginActivity", sourceId);
+        Log.d("ThirdLoginActivity", nickname);
+        Log.d("ThirdLoginActivity", avatar);
+        cacheSource = source;
+        cacheSourceId = sourceId;
+        cacheNickname = nickname;
+        cacheAvatar = avatar;
 
         mThirdMode = -1;
         UserCenterSDK.thirdLogin(new BaseSubscriber<UserEntity>() {
