@@ -77,7 +77,7 @@ public abstract class ThirdLoginActivity extends RxAppCompatActivity {
 
     // Weibo
     private SsoHandler mWeiboSsoHandler;
-    private com.sina.weibo.sdk.auth.AuthInfo mWeiboAuthInfo;
+    private AuthInfo mWeiboAuthInfo;
 
 
 
