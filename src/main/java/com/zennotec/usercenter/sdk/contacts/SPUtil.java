@@ -110,8 +110,8 @@ public class SPUtil {
 		return getSp().getLong(APP_TOKEN_TIME, -1);
 	}
 
-	public static void setLoginSource(int uniqueId) {
-		getSp().edit().putInt(LOGIN_SOURCE, uniqueId).commit();
+	public static void setLoginSource(int loginSource) {
+		getSp().edit().putInt(LOGIN_SOURCE, loginSource).commit();
 	}
 
 	/**
