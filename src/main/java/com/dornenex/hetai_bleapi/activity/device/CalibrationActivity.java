@@ -244,12 +244,12 @@ public class CalibrationActivity extends BaseActivity implements BloodPressureDe
     }
 
     @Override
-    public void onBloodPressure(int dia, int sys, int lap) {
+    public void onBloodPressure(int systolic, int diastolic, int pulse) {
 
     }
 
     @Override
-    public void onMeasureOver(int sys, int dia, int lap, int spo, int spoDis, int hr, int bloodFlow, int bp, int runFlag, int oxygenAvg) {
+    public void onMeasureOver(int index, int year, int month, int day, int hour, int minute, int second, int systolic, int diastolic, int pulse) {
 
     }
 
