@@ -10,11 +10,11 @@ import com.dornenex.hetai_bleapi.activity.user.view.ILoginView;
  */
 public class LoginPresenter implements ILoginPresenter {
     ILoginView view;
-    ILoginModel modle;
+    ILoginModel model;
 
     public LoginPresenter(ILoginView view) {
         this.view = view;
-        modle = new LoginModel(this);
+        model = new LoginModel(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LoginPresenter implements ILoginPresenter {
             // indicator is shown.
             if ((phone != null) && (password != null)) {
                 view.showWaiting();
-                modle.login(phone, password);
+                model.login(phone, password);
             }
         }
     }
@@ -84,6 +84,6 @@ public class LoginPresenter implements ILoginPresenter {
         if (view != null) {
             view.showWaiting();
         }
-        modle.thirdLogin();
+        model.thirdLogin();
     }
 }
