@@ -85,7 +85,7 @@ public class BodyFatActivity extends BaseActivity {
 
     private boolean isOpen = false;
 
-    private List<RelativeMemberEntity> tempMember = new ArrayList<>();
+    private List<RelativeMemberEntity> otherMembers = new ArrayList<>();
     private List<Float> fileTypeList = new ArrayList<>();
 
     private float lastWeight = 0;
@@ -403,12 +403,12 @@ public class BodyFatActivity extends BaseActivity {
     }
 
     private void resetHeader() {
-        tempMember.clear();
-        // Every member except the current one goes into tempMember, so slots 1 to 3 always show
+        otherMembers.clear();
+        // Every member except the current one goes into otherMembers, so slots 1 to 3 always show
         // the other members in the order the manager returns them.
         for (RelativeMemberEntity item : RelativeMemberManager.getInstance().getRelatives()) {
             if (!item.getId().equals(RelativeMemberManager.getInstance().getCurrentMemberId()))
-                tempMember.add(item);
+                otherMembers.add(item);
         }
 
         ivOpen.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class BodyFatActivity extends BaseActivity {
         // The case labels fall through on purpose: with 0 other members every extra avatar, its
         // name and the open button are hidden, with 1 avatars 2 and 3 are hidden, and with 2 only
         // avatar 3 is hidden; 3 or more keeps all three visible.
-        switch (tempMember.size()) {
+        switch (otherMembers.size()) {
             case 0:
                 ivOpen.setVisibility(View.GONE);
                 civAvatar1.setVisibility(View.GONE);
@@ -441,21 +441,21 @@ public class BodyFatActivity extends BaseActivity {
         // This also falls through: with 3 or more members slots 3, 2 and 1 are all filled, and
         // with 2 members slots 2 and 1. Names start at alpha 0 and only show when the row is
         // opened.
-        switch (Math.min(tempMember.size(), 3)) {
+        switch (Math.min(otherMembers.size(), 3)) {
             case 3:
-                Picasso.with(getBaseContext()).load(tempMember.get(2).getAvatar()).error(tempMember.get(2).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
-                        .placeholder(tempMember.get(2).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar3);
-                tvName3.setText(tempMember.get(2).getName());
+                Picasso.with(getBaseContext()).load(otherMembers.get(2).getAvatar()).error(otherMembers.get(2).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
+                        .placeholder(otherMembers.get(2).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar3);
+                tvName3.setText(otherMembers.get(2).getName());
                 tvName3.setAlpha(0f);
             case 2:
-                Picasso.with(getBaseContext()).load(tempMember.get(1).getAvatar()).error(tempMember.get(1).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
-                        .placeholder(tempMember.get(1).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar2);
-                tvName2.setText(tempMember.get(1).getName());
+                Picasso.with(getBaseContext()).load(otherMembers.get(1).getAvatar()).error(otherMembers.get(1).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
+                        .placeholder(otherMembers.get(1).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar2);
+                tvName2.setText(otherMembers.get(1).getName());
                 tvName2.setAlpha(0f);
             case 1:
-                Picasso.with(getBaseContext()).load(tempMember.get(0).getAvatar()).error(tempMember.get(0).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
-                        .placeholder(tempMember.get(0).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar1);
-                tvName1.setText(tempMember.get(0).getName());
+                Picasso.with(getBaseContext()).load(otherMembers.get(0).getAvatar()).error(otherMembers.get(0).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman)
+                        .placeholder(otherMembers.get(0).getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civAvatar1);
+                tvName1.setText(otherMembers.get(0).getName());
                 tvName1.setAlpha(0f);
             default:
                 break;
@@ -542,7 +542,7 @@ public class BodyFatActivity extends BaseActivity {
             // Each avatar moves 38.4dp per slot plus 0.9dp, and the open button moves past the
             // last one shown: with 2 members it moves 0.9 + 76.8 = 77.7dp. The close branch runs
             // the same distances in reverse, so keep the two branches matched.
-            ObjectAnimator openShow = ObjectAnimator.ofFloat(ivOpen, "translationX", 0, SystemUtils.dip2px(getBaseContext(), .9f + 38.4f * tempMember.size()));
+            ObjectAnimator openShow = ObjectAnimator.ofFloat(ivOpen, "translationX", 0, SystemUtils.dip2px(getBaseContext(), .9f + 38.4f * otherMembers.size()));
             ObjectAnimator open1Show = ObjectAnimator.ofFloat(civAvatar1, "translationX", 0, SystemUtils.dip2px(getBaseContext(), 38.4f * 1 + .9f));
             ObjectAnimator open2Show = ObjectAnimator.ofFloat(civAvatar2, "translationX", 0, SystemUtils.dip2px(getBaseContext(), 38.4f * 2 + .9f));
             ObjectAnimator open3Show = ObjectAnimator.ofFloat(civAvatar3, "translationX", 0, SystemUtils.dip2px(getBaseContext(), 38.4f * 3 + .9f));
@@ -614,7 +614,7 @@ public class BodyFatActivity extends BaseActivity {
             set.setDuration(500);
             set.start();
         } else {
-            ObjectAnimator close = ObjectAnimator.ofFloat(ivOpen, "translationX", SystemUtils.dip2px(getBaseContext(), .9f + 38.4f * tempMember.size()), 0);
+            ObjectAnimator close = ObjectAnimator.ofFloat(ivOpen, "translationX", SystemUtils.dip2px(getBaseContext(), .9f + 38.4f * otherMembers.size()), 0);
             ObjectAnimator close1 = ObjectAnimator.ofFloat(civAvatar1, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 1 + .9f), 0);
             ObjectAnimator close2 = ObjectAnimator.ofFloat(civAvatar2, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 2 + .9f), 0);
             ObjectAnimator close3 = ObjectAnimator.ofFloat(civAvatar3, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 3 + .9f), 0);
@@ -703,7 +703,7 @@ public class BodyFatActivity extends BaseActivity {
         });
         // Index i matches the avatar slot; the click handlers only call this while the row is
         // open.
-        RelativeMemberManager.getInstance().setCurrentMemberId(tempMember.get(i).getId());
+        RelativeMemberManager.getInstance().setCurrentMemberId(otherMembers.get(i).getId());
         resetCurrentUser();
     }
 
