@@ -552,9 +552,9 @@ public class BodyFatActivity extends BaseActivity {
             ObjectAnimator name1_show = ObjectAnimator.ofFloat(tvName1, "translationX", 0, SystemUtils.dip2px(getBaseContext(), 38.4f * 1 + .9f));
             ObjectAnimator name2_show = ObjectAnimator.ofFloat(tvName2, "translationX", 0, SystemUtils.dip2px(getBaseContext(), 38.4f * 2 + .9f));
             ObjectAnimator name3_show = ObjectAnimator.ofFloat(tvName3, "translationX", 0, SystemUtils.dip2px(getBaseContext(), 38.4f * 3 + .9f));
-            ObjectAnimator api1_name_show = ObjectAnimator.ofFloat(tvName1, "alpha", 0, 1);
-            ObjectAnimator api1_name2_show = ObjectAnimator.ofFloat(tvName2, "alpha", 0, 1);
-            ObjectAnimator api1_name3_show = ObjectAnimator.ofFloat(tvName3, "alpha", 0, 1);
+            ObjectAnimator alpha_name1_show = ObjectAnimator.ofFloat(tvName1, "alpha", 0, 1);
+            ObjectAnimator alpha_name2_show = ObjectAnimator.ofFloat(tvName2, "alpha", 0, 1);
+            ObjectAnimator alpha_name3_show = ObjectAnimator.ofFloat(tvName3, "alpha", 0, 1);
             AnimatorSet set = new AnimatorSet();
             // On EMUI5 the button is not rotated. The arrow image is swapped when the animation
             // ends, and that replaces the rotationY flip used on other systems.
@@ -567,9 +567,9 @@ public class BodyFatActivity extends BaseActivity {
                         .with(name1_show)
                         .with(name2_show)
                         .with(name3_show)
-                        .with(api1_name_show)
-                        .with(api1_name2_show)
-                        .with(api1_name3_show);
+                        .with(alpha_name1_show)
+                        .with(alpha_name2_show)
+                        .with(alpha_name3_show);
                 set.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -607,9 +607,9 @@ public class BodyFatActivity extends BaseActivity {
                         with(name1_show).
                         with(name2_show).
                         with(name3_show).
-                        with(api1_name_show).
-                        with(api1_name2_show).
-                        with(api1_name3_show);
+                        with(alpha_name1_show).
+                        with(alpha_name2_show).
+                        with(alpha_name3_show);
             }
             set.setDuration(500);
             set.start();
@@ -619,27 +619,27 @@ public class BodyFatActivity extends BaseActivity {
             ObjectAnimator close2 = ObjectAnimator.ofFloat(civAvatar2, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 2 + .9f), 0);
             ObjectAnimator close3 = ObjectAnimator.ofFloat(civAvatar3, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 3 + .9f), 0);
             ObjectAnimator rotation = ObjectAnimator.ofFloat(ivOpen, "rotationY", 0, 180);
-            ObjectAnimator openAlpha2 = ObjectAnimator.ofFloat(ivOpen, "alpha", 1, .4f);
+            ObjectAnimator closeAlpha = ObjectAnimator.ofFloat(ivOpen, "alpha", 1, .4f);
             ObjectAnimator name1_hide = ObjectAnimator.ofFloat(tvName1, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 1 + .9f), 0);
             ObjectAnimator name2_hide = ObjectAnimator.ofFloat(tvName2, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 2 + .9f), 0);
             ObjectAnimator name3_hide = ObjectAnimator.ofFloat(tvName3, "translationX", SystemUtils.dip2px(getBaseContext(), 38.4f * 3 + .9f), 0);
             ObjectAnimator alpha_name1_hide = ObjectAnimator.ofFloat(tvName1, "alpha", 1, 0);
             ObjectAnimator alpha_name2_hide = ObjectAnimator.ofFloat(tvName2, "alpha", 1, 0);
             ObjectAnimator alpha_name3_hide = ObjectAnimator.ofFloat(tvName3, "alpha", 1, 0);
-            AnimatorSet set2 = new AnimatorSet();
+            AnimatorSet set = new AnimatorSet();
             if (SystemUtils.isEMUI5()) {
-                set2.play(close)
+                set.play(close)
                         .with(close1)
                         .with(close2)
                         .with(close3)
-                        .with(openAlpha2)
+                        .with(closeAlpha)
                         .with(name1_hide)
                         .with(name2_hide)
                         .with(name3_hide)
                         .with(alpha_name1_hide)
                         .with(alpha_name2_hide)
                         .with(alpha_name3_hide);
-                set2.addListener(new Animator.AnimatorListener() {
+                set.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -667,12 +667,12 @@ public class BodyFatActivity extends BaseActivity {
                     }
                 });
             } else {
-                set2.play(close)
+                set.play(close)
                         .with(close1)
                         .with(close2)
                         .with(close3)
                         .with(rotation)
-                        .with(openAlpha2)
+                        .with(closeAlpha)
                         .with(name1_hide)
                         .with(name2_hide)
                         .with(name3_hide)
@@ -680,8 +680,8 @@ public class BodyFatActivity extends BaseActivity {
                         .with(alpha_name2_hide)
                         .with(alpha_name3_hide);
             }
-            set2.setDuration(500);
-            set2.start();
+            set.setDuration(500);
+            set.start();
         }
         // The flag flips as soon as the animation starts, so a second tap during the 500ms run
         // starts the reverse animation from the end values.
