@@ -229,16 +229,16 @@ public class BodyFatActivity extends BaseActivity {
 
         mLvDetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                noteBookAdapter.setIsShow(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                noteBookAdapter.setIsShow(position);
                 noteBookAdapter.notifyDataSetChanged();
                 // When the last row is expanded the list jumps to the bottom; when a row near the
                 // bottom is expanded it scrolls so the detail under it can be seen.
-                if (i == noteBookAdapter.getCount() - 1) {
+                if (position == noteBookAdapter.getCount() - 1) {
                     mLvDetail.setSelection(mLvDetail.getBottom());//滑到底部
-                } else if (i == mLvDetail.getLastVisiblePosition()
-                        || i == mLvDetail.getLastVisiblePosition() - 1) {
-                    mLvDetail.smoothScrollToPosition(i + 1);
+                } else if (position == mLvDetail.getLastVisiblePosition()
+                        || position == mLvDetail.getLastVisiblePosition() - 1) {
+                    mLvDetail.smoothScrollToPosition(position + 1);
                 }
             }
         });
@@ -498,11 +498,11 @@ public class BodyFatActivity extends BaseActivity {
             // Weight limits for the weight state text come from the current member's height.
             String first = StateMatrixUtils.GetItem1NumFst(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
             String second = StateMatrixUtils.GetItem1NumSec(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
-            String Third = StateMatrixUtils.GetItem1NumTrd(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
+            String third = StateMatrixUtils.GetItem1NumTrd(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
             String res = StateMatrixUtils.weightStateMatrix(Float.valueOf(mRecord.getWeight()),
                     Double.valueOf(first),
                     Double.valueOf(second),
-                    Double.valueOf(Third));
+                    Double.valueOf(third));
             mTvWeightState.setText(res);
         }
         if (mRecord == null || mLast == null) {
@@ -693,7 +693,7 @@ public class BodyFatActivity extends BaseActivity {
      * avatars from being reassigned while they are still moving. The current member changes right
      * away, so the records are reloaded at once.
      */
-    private void selectUser(int i) {
+    private void selectUser(int index) {
         changeOpen();
         Observable.timer(550, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
@@ -701,16 +701,16 @@ public class BodyFatActivity extends BaseActivity {
                 resetHeader();
             }
         });
-        // Index i matches the avatar slot; the click handlers only call this while the row is
+        // index matches the avatar slot; the click handlers only call this while the row is
         // open.
-        RelativeMemberManager.getInstance().setCurrentMemberId(otherMembers.get(i).getId());
+        RelativeMemberManager.getInstance().setCurrentMemberId(otherMembers.get(index).getId());
         resetCurrentUser();
     }
 
-    private void setConnectStatus(boolean flag) {
-        mIvBle.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+    private void setConnectStatus(boolean isConnected) {
+        mIvBle.setVisibility(isConnected ? View.VISIBLE : View.INVISIBLE);
         // A dropped connection starts a new search right away.
-        if (!flag) tryConnectDevice();
+        if (!isConnected) tryConnectDevice();
     }
 
     public void tryConnectDevice() {
@@ -727,8 +727,8 @@ public class BodyFatActivity extends BaseActivity {
                                 .request(Manifest.permission.ACCESS_COARSE_LOCATION)
                                 .subscribe(new Action1<Boolean>() {
                                     @Override
-                                    public void call(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public void call(Boolean granted) {
+                                        if (granted) {
                                             HealthApplication.deviceService.startSearch(2);
                                         }
                                     }
