@@ -235,10 +235,10 @@ public class BloodPulseActivity extends BaseActivity implements BloodPressureDev
     }
 
 
-    private void setConnectStatus(boolean b) {
+    private void setConnectStatus(boolean isConnected) {
         if (!isUpdating){
             isMeasuringUI =false;
-            if(b){
+            if(isConnected){
                 mRlDisconnect.setVisibility(View.GONE);
                 mRlConnect.setVisibility(View.VISIBLE);
                 initConnectUI();
@@ -291,8 +291,8 @@ public class BloodPulseActivity extends BaseActivity implements BloodPressureDev
                     new RxPermissions(BloodPulseActivity.this).request(Manifest.permission.ACCESS_COARSE_LOCATION)
                             .subscribe(new Action1<Boolean>() {
                                 @Override
-                                public void call(Boolean aBoolean) {
-                                    if(aBoolean){
+                                public void call(Boolean granted) {
+                                    if(granted){
                                         if(waitingDialog!=null){
                                             waitingDialog.show();
                                         }
@@ -525,8 +525,8 @@ public class BloodPulseActivity extends BaseActivity implements BloodPressureDev
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
-                if(aBoolean){
+            public void onNext(Boolean downloaded) {
+                if(downloaded){
                     startDfuService(path);
                 }else {
                     progressBarDialog.setContent("升级失败！");
