@@ -285,8 +285,8 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
           rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe(new Action1<Boolean>() {
               @Override
-              public void call(Boolean aBoolean) {
-                if (aBoolean) {
+              public void call(Boolean granted) {
+                if (granted) {
                   Intent intent = new Intent();
                   intent.setType("image/*");
                   intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -314,8 +314,8 @@ public class UserInfoEditActivity extends BaseSDKActivity implements IUserInfoEd
           rxPermissions.request(Manifest.permission.CAMERA)
             .subscribe(new Action1<Boolean>() {
               @Override
-              public void call(Boolean aBoolean) {
-                if (aBoolean) {
+              public void call(Boolean granted) {
+                if (granted) {
                   // The camera writes to a fixed file under the external cache, and any previous
                   // shot is removed so a stale image is never cropped.
                   File tempPhoto = new File(getExternalCacheDir() + "/avatars");
