@@ -71,8 +71,8 @@ public class RelativeEditActivity extends BaseActivity {
     private ImageView mIvFemaleWhite;
     private ImageView mIvMale;
     private ImageView mIvMaleWhite;
-    private View mVClick1;
-    private View mVClick2;
+    private View mVFemaleClick;
+    private View mVMaleClick;
     private Button mBtnBirthday;
     private Button mBtnHeight;
     private RadioGroup mRgLevel;
@@ -125,8 +125,8 @@ public class RelativeEditActivity extends BaseActivity {
         mIvFemaleWhite = (ImageView) findViewById(R.id.iv_female_white);
         mIvMale = (ImageView) findViewById(R.id.iv_male);
         mIvMaleWhite = (ImageView) findViewById(R.id.iv_male_white);
-        mVClick1 = findViewById(R.id.v_female_click);
-        mVClick2 = findViewById(R.id.v_male_click);
+        mVFemaleClick = findViewById(R.id.v_female_click);
+        mVMaleClick = findViewById(R.id.v_male_click);
         mBtnBirthday = (Button) findViewById(R.id.btn_birthday);
         mBtnHeight = (Button) findViewById(R.id.btn_height);
         mRgLevel = (RadioGroup) findViewById(R.id.rg_level);
@@ -159,12 +159,12 @@ public class RelativeEditActivity extends BaseActivity {
         // 昵称输入框响应
         mEtName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -188,7 +188,7 @@ public class RelativeEditActivity extends BaseActivity {
         });
 
         // 选择女性
-        mVClick1.setOnClickListener(new View.OnClickListener() {
+        mVFemaleClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Acts only when sex actually changes, so tapping the sex that is already selected
@@ -205,7 +205,7 @@ public class RelativeEditActivity extends BaseActivity {
                     ObjectAnimator colorAlpha1 = ObjectAnimator.ofFloat(mVSexColor1, "alpha", 0, 1);
                     ObjectAnimator colorAlpha2 = ObjectAnimator.ofFloat(mVSexColor2, "alpha", 1, 0);
                     ObjectAnimator female = ObjectAnimator.ofFloat(mIvFemale, "alpha", 1, 0);
-                    ObjectAnimator femalWhite = ObjectAnimator.ofFloat(mIvFemaleWhite, "alpha", 0, 1);
+                    ObjectAnimator femaleWhite = ObjectAnimator.ofFloat(mIvFemaleWhite, "alpha", 0, 1);
                     ObjectAnimator male = ObjectAnimator.ofFloat(mIvMale, "alpha", 0, 1);
                     ObjectAnimator maleWhite = ObjectAnimator.ofFloat(mIvMaleWhite, "alpha", 1, 0);
 
@@ -213,7 +213,7 @@ public class RelativeEditActivity extends BaseActivity {
                     // alphas stay in step for the whole transition.
                     AnimatorSet set = new AnimatorSet();
                     set.play(translation1).with(translation2).with(colorAlpha1).with(colorAlpha2)
-                            .with(female).with(femalWhite).with(male).with(maleWhite);
+                            .with(female).with(femaleWhite).with(male).with(maleWhite);
                     set.setDuration(500);
                     set.start();
 
@@ -224,7 +224,7 @@ public class RelativeEditActivity extends BaseActivity {
         });
 
         // 选择男性
-        mVClick2.setOnClickListener(new View.OnClickListener() {
+        mVMaleClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tempMember.getSex().equals("0")) {  // 之前是女性
@@ -239,13 +239,13 @@ public class RelativeEditActivity extends BaseActivity {
                     ObjectAnimator colorAlpha1 = ObjectAnimator.ofFloat(mVSexColor1, "alpha", 1, 0);
                     ObjectAnimator colorAlpha2 = ObjectAnimator.ofFloat(mVSexColor2, "alpha", 0, 1);
                     ObjectAnimator female = ObjectAnimator.ofFloat(mIvFemale, "alpha", 0, 1);
-                    ObjectAnimator femalWhite = ObjectAnimator.ofFloat(mIvFemaleWhite, "alpha", 1, 0);
+                    ObjectAnimator femaleWhite = ObjectAnimator.ofFloat(mIvFemaleWhite, "alpha", 1, 0);
                     ObjectAnimator male = ObjectAnimator.ofFloat(mIvMale, "alpha", 1, 0);
                     ObjectAnimator maleWhite = ObjectAnimator.ofFloat(mIvMaleWhite, "alpha", 0, 1);
 
                     AnimatorSet set = new AnimatorSet();
                     set.play(translation1).with(translation2).with(colorAlpha1).with(colorAlpha2)
-                            .with(female).with(femalWhite).with(male).with(maleWhite);
+                            .with(female).with(femaleWhite).with(male).with(maleWhite);
                     set.setDuration(500);
                     set.start();
 
