@@ -62,13 +62,13 @@ public class BodyFatDetailActivity extends BaseActivity {
      */
     private void resetNotebook(BodyFatRecord record, BodyFatRecord recordL) {
         fileTypeList.clear();
-        fileTypeList.add(Float.valueOf(record.getWater_contentFloat()));
-        fileTypeList.add(Float.valueOf(record.getFatFloat()));
-        fileTypeList.add(Float.valueOf(record.getBone_massFloat()));
-        fileTypeList.add(Float.valueOf(record.getBmiFloat()));
-        fileTypeList.add((float) (record.getVisceral_fatFloat()));
-        fileTypeList.add((float) (record.getBmrFloat()));
-        fileTypeList.add(Float.valueOf(record.getMuscleFloat()));
+        fileTypeList.add(record.getWater_contentFloat());
+        fileTypeList.add(record.getFatFloat());
+        fileTypeList.add(record.getBone_massFloat());
+        fileTypeList.add(record.getBmiFloat());
+        fileTypeList.add(record.getVisceral_fatFloat());
+        fileTypeList.add(record.getBmrFloat());
+        fileTypeList.add(record.getMuscleFloat());
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
         SimpleDateFormat stf = new SimpleDateFormat("HH:mm");
