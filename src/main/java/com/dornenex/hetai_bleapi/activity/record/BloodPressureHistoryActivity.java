@@ -1,7 +1,6 @@
 package com.dornenex.hetai_bleapi.activity.record;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -320,7 +319,7 @@ public class BloodPressureHistoryActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(getBaseContext(), BloodPressureDetailActivity.class);
-                intent.putExtra("record", (Parcelable) mData.get(position));
+                intent.putExtra("record", mData.get(position));
                 startActivity(intent);
             }
         });

@@ -113,7 +113,7 @@ public class NewEggLoginActivity extends BaseActivity {
                     mEtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mIvShowPsw.setImageResource(R.drawable.ic_hide_psw);
                 }
-                Spannable spanText = (Spannable) mEtPassword.getText();
+                Spannable spanText = mEtPassword.getText();
                 // Changing the transformation method resets the cursor, so it is moved back to the
                 // end of the text.
                 Selection.setSelection(spanText, spanText.length());

@@ -382,7 +382,7 @@ public class LoginActivity extends ThirdLoginActivity implements ILoginView {
                 RelativeMemberManager.getInstance().setRelatives(relativeMemberEntities);
                 // An optional interceptor passed in the intent resumes the action that required
                 // login, using the given flags. It runs before this screen finishes.
-                invoker = (LoginCarrier) getIntent().getParcelableExtra("INTERCEPTOR_INVOKER");
+                invoker = getIntent().getParcelableExtra("INTERCEPTOR_INVOKER");
                 flags = getIntent().getIntArrayExtra("INTERCEPTOR_FLAG");
                 if (invoker != null) {
                     invoker.invoke(LoginActivity.this, flags);

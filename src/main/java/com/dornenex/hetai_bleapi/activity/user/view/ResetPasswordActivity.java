@@ -198,9 +198,9 @@ public class ResetPasswordActivity extends BaseSDKActivity implements IResetPass
             mIvPswSwitch.setImageResource(R.drawable.ic_hide_psw);
         }
         // Swapping the transformation method can move the caret, so it is put back at the end of
-        // the text. Editable extends Spannable, so the cast always holds.
-        Editable etable = mEtPassword.getText();
-        Selection.setSelection((Spannable) etable, etable.length());
+        // the text.
+        Spannable spanText = mEtPassword.getText();
+        Selection.setSelection(spanText, spanText.length());
     }
 
     @Override
