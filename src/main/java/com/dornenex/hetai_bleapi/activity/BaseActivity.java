@@ -53,7 +53,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     protected void initRxBus() {
         RxBus.with(this)
-                .setEvent(1)
+                .setEvent(Events.RETURN_MAIN_ACTIVITY)
                 .onNext(new Action1<Events<?>>() {
                     @Override
                     public void call(Events<?> integerEvents) {

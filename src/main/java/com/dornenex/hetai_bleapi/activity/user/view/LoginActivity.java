@@ -93,7 +93,7 @@ public class LoginActivity extends ThirdLoginActivity implements ILoginView {
         ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
         final View rootView = viewGroup.getChildAt(0);
         // setFitsSystemWindows needs API 14, so older devices skip it.
-        if (rootView != null && Build.VERSION.SDK_INT >= 14) {
+        if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rootView.setFitsSystemWindows(true);
         }
         waitingDialog = new WaitingDialog(this);
