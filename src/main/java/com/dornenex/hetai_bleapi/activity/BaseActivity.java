@@ -56,7 +56,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                 .setEvent(Events.RETURN_MAIN_ACTIVITY)
                 .onNext(new Action1<Events<?>>() {
                     @Override
-                    public void call(Events<?> integerEvents) {
+                    public void call(Events<?> events) {
                         if (listenClose) finish();
                     }
                 })
