@@ -304,11 +304,11 @@ public class RegisterActivity extends BaseSDKActivity implements IRegisterView {
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
+                    public void onNext(Integer seconds) {
                         // The verify_waiting format string gets the remaining seconds as its only
                         // argument.
                         String waiting = getResources().getString(R.string.verify_waiting);
-                        String str = String.format(waiting, integer);
+                        String str = String.format(waiting, seconds);
                         mBtnGetCode.setText(str);
                     }
                 });

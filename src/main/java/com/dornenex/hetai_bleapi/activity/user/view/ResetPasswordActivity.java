@@ -223,8 +223,8 @@ public class ResetPasswordActivity extends BaseSDKActivity implements IResetPass
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Integer>() {
                     @Override
-                    public Integer call(Long aLong) {
-                        return 60 - aLong.intValue();
+                    public Integer call(Long tick) {
+                        return 60 - tick.intValue();
                     }
                 }).take(61)
                 .subscribe(new Subscriber<Integer>() {
@@ -239,9 +239,9 @@ public class ResetPasswordActivity extends BaseSDKActivity implements IResetPass
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
+                    public void onNext(Integer seconds) {
                         // The verify_waiting format gets the remaining seconds, from 60 down to 0.
-                        String text = String.format(getResources().getString(R.string.verify_waiting), integer);
+                        String text = String.format(getResources().getString(R.string.verify_waiting), seconds);
                         mBtnGetCode.setText(text);
                     }
                 });
