@@ -408,7 +408,7 @@ public class BodyFatShareActivity extends BaseActivity implements WbShareCallbac
 	@Override
 	protected void doOnCreate() {
 		super.doOnCreate();
-		// Defaults to 0 when the extra is absent. v then becomes minus the current weight, so the
+		// Defaults to 0 when the extra is absent. diff then becomes minus the current weight, so the
 		// up icon is shown with the full weight as the change.
 		lastWeight = getIntent().getFloatExtra("last_weight", 0);
 		String recordJson = getIntent().getStringExtra("record");
@@ -420,15 +420,15 @@ public class BodyFatShareActivity extends BaseActivity implements WbShareCallbac
 			  error(RelativeMemberManager.getInstance().getCurrentMember().getSex().equals("1")?R.drawable.ic_def_man: R.drawable.ic_def_woman).
 			  into(mCivMain);
 		mTvMain.setText(RelativeMemberManager.getInstance().getCurrentMember().getName());
-		float v = lastWeight - record.getWeightFloat();
-		boolean isDown = v < 0;
-		// v is positive when the weight fell since last time. Example: last 70.0 and current 68.25
-		// give v = 1.75, which HALF_UP rounds to 1.8. Only the magnitude is shown; the icon
+		float diff = lastWeight - record.getWeightFloat();
+		boolean isUp = diff < 0;
+		// diff is positive when the weight fell since last time. Example: last 70.0 and current 68.25
+		// give diff = 1.75, which HALF_UP rounds to 1.8. Only the magnitude is shown; the icon
 		// carries the direction.
-		float sum = new BigDecimal(Math.abs(v)).setScale(1, RoundingMode.HALF_UP).floatValue();
-		// isDown is true when v < 0, meaning the current weight is above lastWeight, and that case
+		float sum = new BigDecimal(Math.abs(diff)).setScale(1, RoundingMode.HALF_UP).floatValue();
+		// isUp is true when diff < 0, meaning the current weight is above lastWeight, and that case
 		// selects the up icon.
-		if (isDown) {
+		if (isUp) {
 			mIvSign.setImageResource(R.drawable.ic_share_up);
 		} else {
 			mIvSign.setImageResource(R.drawable.ic_share_down);
