@@ -351,15 +351,15 @@ public class BodyFatActivity extends BaseActivity {
     }
 
     private void resetCurrentUser() {
-        RelativeMemberEntity ent = RelativeMemberManager.getInstance().getCurrentMember();
+        RelativeMemberEntity member = RelativeMemberManager.getInstance().getCurrentMember();
         // Sex "1" picks the male default image and any other value the female one; the error and
         // placeholder images always agree.
-        Picasso.with(getBaseContext()).load(ent.getAvatar()).error(!ent.getSex().equals("1") ? R.drawable.ic_def_woman : R.drawable.ic_def_man)
-                .placeholder(ent.getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civMain);
-        tvMain.setText(ent.getName());
+        Picasso.with(getBaseContext()).load(member.getAvatar()).error(!member.getSex().equals("1") ? R.drawable.ic_def_woman : R.drawable.ic_def_man)
+                .placeholder(member.getSex().equals("1") ? R.drawable.ic_def_man : R.drawable.ic_def_woman).into(civMain);
+        tvMain.setText(member.getName());
         // Sends the current member's profile to the scale before loading records, so readings from
         // the scale use this person's data.
-        BodyFatDevice.getInstance().setUserInfo(ent.getHeightInt(), ent.getSexInt(), ent.getCatalogInt(), ent.getAgeInt());
+        BodyFatDevice.getInstance().setUserInfo(member.getHeightInt(), member.getSexInt(), member.getCatalogInt(), member.getAgeInt());
         reloadRecords();
     }
 
@@ -375,23 +375,23 @@ public class BodyFatActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Response<List<BodyFatRecord>> listR) {
+            public void onNext(Response<List<BodyFatRecord>> response) {
                 waitingDialog.dismiss();
                 // The server returns the newest records first, so index 0 is the latest and index
                 // 1 the one before it.
-                if (listR.body().size() == 0) {
+                if (response.body().size() == 0) {
                     //没有数据
                     resetNotebook(null, null);
-                } else if (listR.body().size() == 1) {
-                    resetNotebook(listR.body().get(0), null);
+                } else if (response.body().size() == 1) {
+                    resetNotebook(response.body().get(0), null);
                 } else {
-                    resetNotebook(listR.body().get(0), listR.body().get(1));
+                    resetNotebook(response.body().get(0), response.body().get(1));
                 }
                 // 找出第一条不是今天的记录
                 tempLastDateRecord = null;
                 SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd");
                 String refDate = outSdf.format(new Date(System.currentTimeMillis()));
-                for (BodyFatRecord item : listR.body()) {
+                for (BodyFatRecord item : response.body()) {
                     if (!outSdf.format(item.getTimeDate()).equals(refDate)) {
                         tempLastDateRecord = item;
                         break;
