@@ -463,14 +463,14 @@ public class BodyFatActivity extends BaseActivity {
     }
 
     /**
-     * Shows mRecord and, when both records are present, its weight change against mLast; a null
-     * mRecord shows seven zero values and "0.0kg", and a null mLast hides the share button and the
+     * Shows record and, when both records are present, its weight change against last; a null
+     * record shows seven zero values and "0.0kg", and a null last hides the share button and the
      * comparison text.
      */
-    private void resetNotebook(BodyFatRecord mRecord, BodyFatRecord mLast) {
-        tempLastRecord = mRecord;
+    private void resetNotebook(BodyFatRecord record, BodyFatRecord last) {
+        tempLastRecord = record;
 
-        if (mRecord == null) {
+        if (record == null) {
             //没数据操作
             fileTypeList.clear();
             fileTypeList.add(0f);
@@ -486,26 +486,26 @@ public class BodyFatActivity extends BaseActivity {
             fileTypeList.clear();
             // The order here sets which row shows which value: water, fat, bone mass, BMI,
             // visceral fat, BMR, muscle. It must match the rows in DetailAdapter.
-            fileTypeList.add(mRecord.getWater_contentFloat());
-            fileTypeList.add(mRecord.getFatFloat());
-            fileTypeList.add(mRecord.getBone_massFloat());
-            fileTypeList.add(mRecord.getBmiFloat());
-            fileTypeList.add(mRecord.getVisceral_fatFloat());
-            fileTypeList.add(mRecord.getBmrFloat());
-            fileTypeList.add(mRecord.getMuscleFloat());
+            fileTypeList.add(record.getWater_contentFloat());
+            fileTypeList.add(record.getFatFloat());
+            fileTypeList.add(record.getBone_massFloat());
+            fileTypeList.add(record.getBmiFloat());
+            fileTypeList.add(record.getVisceral_fatFloat());
+            fileTypeList.add(record.getBmrFloat());
+            fileTypeList.add(record.getMuscleFloat());
             DecimalFormat df = new DecimalFormat("0.0");
-            mTvWeightNum.setText(df.format(mRecord.getWeightFloat()) + "kg");
+            mTvWeightNum.setText(df.format(record.getWeightFloat()) + "kg");
             // Weight limits for the weight state text come from the current member's height.
             String first = StateMatrixUtils.GetItem1NumFst(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
             String second = StateMatrixUtils.GetItem1NumSec(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
             String third = StateMatrixUtils.GetItem1NumTrd(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt());
-            String res = StateMatrixUtils.weightStateMatrix(Float.valueOf(mRecord.getWeight()),
+            String res = StateMatrixUtils.weightStateMatrix(Float.valueOf(record.getWeight()),
                     Double.valueOf(first),
                     Double.valueOf(second),
                     Double.valueOf(third));
             mTvWeightState.setText(res);
         }
-        if (mRecord == null || mLast == null) {
+        if (record == null || last == null) {
             //1.没有数据
             //2.只有一条数据
             mIvShare.setVisibility(View.INVISIBLE);
@@ -513,25 +513,25 @@ public class BodyFatActivity extends BaseActivity {
         } else {
             mIvShare.setVisibility(View.VISIBLE);
             mTvCompared.setVisibility(View.VISIBLE);
-            float temp = mLast.getWeightFloat() - mRecord.getWeightFloat();
-            boolean isAdd = temp < 0;
-            // temp is last minus current, so a negative temp means the weight went up. Example:
+            float diff = last.getWeightFloat() - record.getWeightFloat();
+            boolean isAdd = diff < 0;
+            // diff is last minus current, so a negative diff means the weight went up. Example:
             // 60.0 last and 61.26 now gives -1.26, shown as "增加1.3kg".
-            lastWeight = mLast.getWeightFloat();
+            lastWeight = last.getWeightFloat();
             // Rounds the absolute difference to one decimal with HALF_UP before display.
-            temp = new BigDecimal(Math.abs(temp)).setScale(1, RoundingMode.HALF_UP).floatValue();
+            diff = new BigDecimal(Math.abs(diff)).setScale(1, RoundingMode.HALF_UP).floatValue();
             if (isAdd) {
-                mTvCompared.setText("对比上次，" + "增加" + Math.abs(temp) + "kg");
+                mTvCompared.setText("对比上次，" + "增加" + Math.abs(diff) + "kg");
             } else {
-                mTvCompared.setText("对比上次，" + "减轻" + Math.abs(temp) + "kg");
+                mTvCompared.setText("对比上次，" + "减轻" + Math.abs(diff) + "kg");
             }
         }
 
         noteBookAdapter.setData(RelativeMemberManager.getInstance().getCurrentMember().getHeightInt(),
                 RelativeMemberManager.getInstance().getCurrentMember().getSexInt(),
                 RelativeMemberManager.getInstance().getCurrentMember().getAgeInt());
-        if (mRecord != null)
-            noteBookAdapter.setWeight(mRecord.getWeightFloat());
+        if (record != null)
+            noteBookAdapter.setWeight(record.getWeightFloat());
         else
             noteBookAdapter.setWeight(50);
         noteBookAdapter.notifyDataSetChanged();
