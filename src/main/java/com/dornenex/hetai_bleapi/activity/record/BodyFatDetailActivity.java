@@ -208,10 +208,10 @@ public class BodyFatDetailActivity extends BaseActivity {
         mIvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(BodyFatDetailActivity.this, BodyFatShareActivity.class);
-                i.putExtra("last_weight", recordL.getWeightFloat());
-                i.putExtra("record", JsonUtils.objectToJson(record));
-                startActivity(i);
+                Intent intent = new Intent(BodyFatDetailActivity.this, BodyFatShareActivity.class);
+                intent.putExtra("last_weight", recordL.getWeightFloat());
+                intent.putExtra("record", JsonUtils.objectToJson(record));
+                startActivity(intent);
             }
         });
 

@@ -167,17 +167,17 @@ public class BodyFatHistoryActivity extends BaseActivity {
                                                                          onError(new HttpException(listResponse));
                                                                          return;
                                                                      }
-                                                                     Headers hs = listResponse.headers();
-                                                                     List<BodyFatRecord> recordlist = listResponse
+                                                                     Headers headers = listResponse.headers();
+                                                                     List<BodyFatRecord> records = listResponse
                                                                              .body();
                                                                      // The pagination headers are compared as strings. If
                                                                      // either header is missing, get returns null, and a
                                                                      // null page count throws here.
-                                                                     if (hs.get("X-Pagination-Page-Count").equals(hs
+                                                                     if (headers.get("X-Pagination-Page-Count").equals(headers
                                                                              .get("X-Pagination-Current-Page"))) {
                                                                          loadOthers = false;
                                                                      }
-                                                                     mData.addAll(recordlist);
+                                                                     mData.addAll(records);
                                                                      adapter.notifyDataSetChanged();
                                                                      checkAllCheck();
 
@@ -310,14 +310,14 @@ public class BodyFatHistoryActivity extends BaseActivity {
                 if (position >= mData.size())
                     return;
                 BodyFatRecord record = mData.get(position);
-                Intent i = new Intent(getBaseContext(), BodyFatDetailActivity.class);
-                i.putExtra("record", JsonUtils.objectToJson(record));
+                Intent intent = new Intent(getBaseContext(), BodyFatDetailActivity.class);
+                intent.putExtra("record", JsonUtils.objectToJson(record));
                 // The list is ordered so that the next entry is the previous measurement. The
                 // oldest loaded record has no comparison, so the detail screen hides both
                 // comparison and sharing for it.
                 if (position != mData.size() - 1)
-                    i.putExtra("record_l", JsonUtils.objectToJson(mData.get(position + 1)));
-                startActivity(i);
+                    intent.putExtra("record_l", JsonUtils.objectToJson(mData.get(position + 1)));
+                startActivity(intent);
             }
         });
 
