@@ -112,15 +112,23 @@ public class HomeFragmentTest {
     @Test
     public void adsAnsweredAfterTheScreenClosedAreDropped() {
         List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.getInstance().reset();
-        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+        RxJavaErrorHandler handler = new RxJavaErrorHandler() {
             @Override
             public void handleError(Throwable e) {
                 if (e instanceof NullPointerException) {
                     errors.add(e);
                 }
             }
-        });
+        };
+        while (true) { // an error on another thread may set the default handler between the two calls
+            RxJavaPlugins.getInstance().reset();
+            try {
+                RxJavaPlugins.getInstance().registerErrorHandler(handler);
+                break;
+            } catch (IllegalStateException raced) {
+                // reset and register again
+            }
+        }
         try {
             synchronized (SERVER) { // GET ads answers only once the screen is closed
                 Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
