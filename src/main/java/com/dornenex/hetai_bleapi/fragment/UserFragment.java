@@ -173,7 +173,7 @@ public class UserFragment extends RxFragment {
      */
     private void gotoCheckSoftwareVersion() {
 
-        if (HealthApplication.getUpdateState() == 1) {
+        if (HealthApplication.getUpdateState() == HealthApplication.UPDATE_DOWNLOADING) {
             AppToast.showToast("App正在下载中，请稍候");
         } else {
 
@@ -232,7 +232,7 @@ public class UserFragment extends RxFragment {
             dialog.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (HealthApplication.getUpdateState() == 2) {
+                    if (HealthApplication.getUpdateState() == HealthApplication.UPDATE_DOWNLOAD_COMPLETE) {
                         Intent installApkIntent = new Intent();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             File downloadFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "health" + result.getVersion() + ".apk");

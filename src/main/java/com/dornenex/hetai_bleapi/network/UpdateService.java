@@ -49,7 +49,7 @@ public class UpdateService extends Service {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    HealthApplication.setUpdateState(2);
+                    HealthApplication.setUpdateState(HealthApplication.UPDATE_DOWNLOAD_COMPLETE);
                     if(Build.VERSION.SDK_INT>=24){
                         File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),"health"+mVer+".apk");
                         if(FileUtils.getFileMD5(file).equals(mMd5)){
@@ -59,7 +59,7 @@ public class UpdateService extends Service {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(apkUri,"application/vnd.android.package-archive") ;
                         }else{
-                         HealthApplication.setUpdateState(-1);
+                         HealthApplication.setUpdateState(HealthApplication.NO_UPDATE_DOWNLOAD);
                          AppToast.showToast("文件下载出错，请重试");
                          UpdateService.this.stopSelf();
                          return;
@@ -73,7 +73,7 @@ public class UpdateService extends Service {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive") ;
                         }else{
-                            HealthApplication.setUpdateState(-1);
+                            HealthApplication.setUpdateState(HealthApplication.NO_UPDATE_DOWNLOAD);
                             AppToast.showToast("文件下载出错，请重试");
                             UpdateService.this.stopSelf();
                             return;
@@ -110,7 +110,7 @@ public class UpdateService extends Service {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mUrl));
         request.setMimeType("application/vnd.android.package-archive");
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"health"+mVer+".apk");
-        HealthApplication.setUpdateState(1);
+        HealthApplication.setUpdateState(HealthApplication.UPDATE_DOWNLOADING);
         dm.enqueue(request);
     }
 }
