@@ -402,7 +402,7 @@ public class UserFragment extends RxFragment {
                                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                                             Uri outUri;
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 outUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
                                             } else {
                                                 outUri = Uri.fromFile(file);

@@ -50,7 +50,7 @@ public class UpdateService extends Service {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     HealthApplication.setUpdateState(HealthApplication.UPDATE_DOWNLOAD_COMPLETE);
-                    if(Build.VERSION.SDK_INT>=24){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                         File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),"health"+mVer+".apk");
                         if(FileUtils.getFileMD5(file).equals(mMd5)){
                             Uri apkUri= FileProvider.getUriForFile(context,getPackageName()+".downloadProvider",file);
