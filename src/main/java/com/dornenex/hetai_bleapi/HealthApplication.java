@@ -109,7 +109,7 @@ public class HealthApplication extends Application {
             if (service instanceof BluetoothService.LocalBinder) {
                 bluetoothService = ((BluetoothService.LocalBinder) service).getService();
                 //初始化蓝牙
-                bluetoothService.initialize(1);
+                bluetoothService.initialize(BluetoothService.SERVICE_TYPE_MULTI);
             }
         }
 
