@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zennotec.usercenter.sdk.wxapi.BaseWXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WXEntryActivity extends BaseWXEntryActivity {
@@ -21,7 +22,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
     public void onResp(BaseResp baseResp) {
         // Type 2 is handled as a share response and type 1 as a login authorization. Any other
         // type is ignored, and the activity is not finished in that case.
-        if (baseResp.getType() == 2) { // 分享消息
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { // 分享消息
             Intent broadcastIntent = new Intent();
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
@@ -39,7 +40,7 @@ public class WXEntryActivity extends BaseWXEntryActivity {
             // it.
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
             finish();
-        } else if (baseResp.getType() == 1) { // 授权登录
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { // 授权登录
             super.onResp(baseResp);
         }
     }
