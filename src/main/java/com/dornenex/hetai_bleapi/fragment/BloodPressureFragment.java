@@ -3,7 +3,6 @@ package com.dornenex.hetai_bleapi.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +61,7 @@ public class BloodPressureFragment extends Fragment {
 				// reading.
 				if (tempRecords.size() != 0) {
 					Intent intent = new Intent(getActivity(), BloodPressureDetailActivity.class);
-					intent.putExtra("record", (Parcelable) tempRecords.get(0));
+					intent.putExtra("record", tempRecords.get(0));
 					startActivity(intent);
 				} else {
 					AppToast.showToast(R.string.msg_no_record);

@@ -179,7 +179,7 @@ public class UserFragment extends RxFragment {
 
             String localString = SPUtils.getNetworkAppVersion();
             if (localString != null && !localString.equals("")) {
-                LatestAppVersionEntity netLatestAppVersionEntity = (LatestAppVersionEntity) JsonUtils.jsonToBean(localString, LatestAppVersionEntity.class);
+                LatestAppVersionEntity netLatestAppVersionEntity = JsonUtils.jsonToBean(localString, LatestAppVersionEntity.class);
                 askForUpdate(netLatestAppVersionEntity);
             } else {
                 final WaitingDialog wd = new WaitingDialog(getActivity());
@@ -495,7 +495,7 @@ public class UserFragment extends RxFragment {
 
         String localString = SPUtils.getNetworkAppVersion();
         if (localString != null && !localString.equals("")) {
-            LatestAppVersionEntity netApp = (LatestAppVersionEntity) JsonUtils.jsonToBean(localString, LatestAppVersionEntity.class);
+            LatestAppVersionEntity netApp = JsonUtils.jsonToBean(localString, LatestAppVersionEntity.class);
             String version = SystemUtils.getVersionName(getContext());
             if(version.equals(netApp.getVersion())){
                 mTvNewVersionSign.setVisibility(View.GONE);
