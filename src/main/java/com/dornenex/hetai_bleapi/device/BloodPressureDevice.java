@@ -323,9 +323,9 @@ public class BloodPressureDevice extends Device {
                         break;
                     }
                     int battery = realData[0] & 0xFF;
-                    Iterator<DataListener> battery1 = listenerMap.values().iterator();
-                    while (battery1.hasNext()){
-                        battery1.next().onBattery(battery);
+                    Iterator<DataListener> batteryListeners = listenerMap.values().iterator();
+                    while (batteryListeners.hasNext()){
+                        batteryListeners.next().onBattery(battery);
                     }
                     break;
                 case BLOOD_PRESSURE:
@@ -361,10 +361,10 @@ public class BloodPressureDevice extends Device {
                         break;
                     }
                     // Success only when the byte equals 0x2E; any other value reports failure.
-                    boolean isSuccess1 = realData[0] == 0x2E;
+                    boolean isResetSuccess = realData[0] == 0x2E;
                     Iterator<DataListener> dataListenerIterator = listenerMap.values().iterator();
                     while (dataListenerIterator.hasNext()){
-                        dataListenerIterator.next().onResetOver(isSuccess1);
+                        dataListenerIterator.next().onResetOver(isResetSuccess);
                     }
                     break;
                 case VERSION_RESULT:
@@ -376,9 +376,9 @@ public class BloodPressureDevice extends Device {
                         versionListener.next().onVersionResult(realData[0] & 0xFF);
                     }
                     // This handshake step asks the device for its stored history.
-                    byte[] bodyEnnShell = createData(GET_HISTORY_RECORD, null);
+                    byte[] getHistory = createData(GET_HISTORY_RECORD, null);
                     HealthApplication.bluetoothService.writeToDevice(deviceServiceUUID.getServiceUUID(),
-                            deviceServiceUUID.getWriteCharaUUID(), macAddress, bodyEnnShell);
+                            deviceServiceUUID.getWriteCharaUUID(), macAddress, getHistory);
                     // empty() completes at once; observeOn moves that completion, and so the
                     // toast, onto the main thread.
                     Observable.empty()
