@@ -492,52 +492,52 @@ public class StateMatrixUtils {
 
 
     /**
-     * Returns two gates as tdee times a factor that depends on gender and age. A tdee below 1 is
+     * Returns two gates as weight times a factor that depends on gender and age. A weight below 1 is
      * replaced by 50, so the result is never empty and never zero. Ages 70 and up use the same
-     * factors as 50 to 69. For example, gender 1, age 25 and tdee 60 give gates of 1380 and 1440.
+     * factors as 50 to 69. For example, gender 1, age 25 and weight 60 give gates of 1380 and 1440.
      */
-    public static ArrayList<Double> GetItem7GatesNum(int gender, int age, double tdee) {
-        if(tdee < 1){
-            tdee = 50;
+    public static ArrayList<Double> GetItem7GatesNum(int gender, int age, double weight) {
+        if(weight < 1){
+            weight = 50;
         }
-        ArrayList<Double> arrs = new ArrayList<Double>();
+        ArrayList<Double> results = new ArrayList<Double>();
         if (gender == 1) {
             if (age < 30) {
-                arrs.add(tdee * 23);
-                arrs.add(tdee * 24);
+                results.add(weight * 23);
+                results.add(weight * 24);
             } else if (age < 50) {
-                arrs.add(tdee * 21.3);
-                arrs.add(tdee * 22.3);
+                results.add(weight * 21.3);
+                results.add(weight * 22.3);
             } else if (age < 70) {
-                arrs.add(tdee * 20.5);
-                arrs.add(tdee * 21.5);
+                results.add(weight * 20.5);
+                results.add(weight * 21.5);
             } else {
-                arrs.add(tdee * 20.5);
-                arrs.add(tdee * 21.5);
+                results.add(weight * 20.5);
+                results.add(weight * 21.5);
             }
         } else {
             if (age < 30) {
-                arrs.add(tdee * 22.6);
-                arrs.add(tdee * 23.6);
+                results.add(weight * 22.6);
+                results.add(weight * 23.6);
             } else if (age < 50) {
-                arrs.add(tdee * 20.7);
-                arrs.add(tdee * 21.7);
+                results.add(weight * 20.7);
+                results.add(weight * 21.7);
             } else if (age < 70) {
-                arrs.add(tdee * 19.7);
-                arrs.add(tdee * 20.7);
+                results.add(weight * 19.7);
+                results.add(weight * 20.7);
             } else {
-                arrs.add(tdee * 19.7);
-                arrs.add(tdee * 20.7);
+                results.add(weight * 19.7);
+                results.add(weight * 20.7);
             }
         }
-        return arrs;
+        return results;
     }
 
     /**
      * The cast to int truncates each gate for display, so 1383.9 is shown as "1383".
      */
-    public static ArrayList<String> GetItem7GatesStr(int gender, int age, double tdee) {
-        ArrayList<Double> items = GetItem7GatesNum(gender, age, tdee);
+    public static ArrayList<String> GetItem7GatesStr(int gender, int age, double weight) {
+        ArrayList<Double> items = GetItem7GatesNum(gender, age, weight);
         ArrayList<String> results = new ArrayList<String>();
 
         for (Double item : items) {
