@@ -88,10 +88,9 @@ public class DetailAdapter extends BaseAdapter {
 		mAge = age;
 		// Screen width minus 76dp of row padding gives the bar width; e.g. 1080px at density 3
 		// leaves 1080 - 228 = 852px, with a 2dp (6px) height.
-		int Number = 76;
-		int width = SystemUtils.getScreenWidth(context) - SystemUtils.dip2px(context, Number);
-		int height1 = SystemUtils.dip2px(context, 2);
-		StateMatrixUtils.init(width, height1);
+		int width = SystemUtils.getScreenWidth(context) - SystemUtils.dip2px(context, 76);
+		int spaceWidth = SystemUtils.dip2px(context, 2);
+		StateMatrixUtils.init(width, spaceWidth);
 	}
 
 	@Override
@@ -121,7 +120,6 @@ public class DetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder;
-		Float obj_item = fileTypeList.get(position);
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_detail, parent, false);
 			holder = new ViewHolder();
