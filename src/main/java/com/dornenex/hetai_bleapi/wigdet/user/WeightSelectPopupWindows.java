@@ -108,8 +108,7 @@ public class WeightSelectPopupWindows extends BasePopupWindow {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 // The listener reads the value from its own list by position, not from data, so
                 // the list order must match what was given to setData.
-                int currentKg = (int) integerList.get(position);
-                selectInteger = currentKg;
+                selectInteger = integerList.get(position);
                 // The result is rebuilt from both parts on every change, so moving one wheel keeps
                 // the other wheel's last value.
                 result = selectInteger + "." + selectDecimal;
@@ -120,8 +119,7 @@ public class WeightSelectPopupWindows extends BasePopupWindow {
         decimalWheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
-                int currentKg = (int) decimalList.get(position);
-                selectDecimal = currentKg;
+                selectDecimal = decimalList.get(position);
                 result = selectInteger + "." + selectDecimal;
             }
         });
