@@ -36,9 +36,9 @@ public class Events<T> {
 
 
     public static <O> Events<O> setContent(O o) {
-        Events<O> eventsGATTServiceResponse = new Events<>();
-        eventsGATTServiceResponse.content = o;
-        return eventsGATTServiceResponse;
+        Events<O> events = new Events<>();
+        events.content = o;
+        return events;
     }
 
 
