@@ -26,7 +26,7 @@ public class MarketWebView extends WebView {
     public MarketWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        mProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.w1_progress_horizontal));
+        mProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_horizontal));
         mProgressBar.setMax(100);
         int height = (int) (PROGRESS_HEIGHT_DP * getResources().getDisplayMetrics().density);
         addView(mProgressBar, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, 0, 0));

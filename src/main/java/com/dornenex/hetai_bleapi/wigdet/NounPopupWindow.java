@@ -27,8 +27,8 @@ public class NounPopupWindow extends PopupWindow {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.popup_noun, null);
         LinearLayout llNouns = (LinearLayout) view.findViewById(R.id.ll_nouns);
-        String[] names = activity.getResources().getStringArray(R.array.w1_noun_names);
-        String[] descs = activity.getResources().getStringArray(R.array.w1_noun_descs);
+        String[] names = activity.getResources().getStringArray(R.array.noun_names);
+        String[] descs = activity.getResources().getStringArray(R.array.noun_descs);
         for (int i = 0; i < names.length; i++) {
             View item = inflater.inflate(R.layout.item_noun, llNouns, false);
             ((TextView) item.findViewById(R.id.tv_noun_name)).setText(names[i]);

@@ -36,7 +36,7 @@ public class ValueShowView extends LinearLayout {
     }
 
     public void setIsNormal(boolean isNormal) {
-        mTvValue.setTextColor(getResources().getColor(isNormal ? R.color.w1_value_normal : R.color.w1_value_abnormal));
+        mTvValue.setTextColor(getResources().getColor(isNormal ? R.color.value_normal : R.color.value_abnormal));
         mTvFlag.setVisibility(isNormal ? View.GONE : View.VISIBLE);
     }
 

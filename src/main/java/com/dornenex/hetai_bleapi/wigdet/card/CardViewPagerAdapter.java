@@ -52,8 +52,8 @@ public class CardViewPagerAdapter extends PagerAdapter {
         ImageView ivCard = (ImageView) view.findViewById(R.id.iv_card);
         Picasso.with(context)
                 .load(ad.getImage())
-                .placeholder(R.drawable.w1_card_placeholder)
-                .error(R.drawable.w1_card_placeholder)
+                .placeholder(R.drawable.card_placeholder)
+                .error(R.drawable.card_placeholder)
                 .into(ivCard);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
