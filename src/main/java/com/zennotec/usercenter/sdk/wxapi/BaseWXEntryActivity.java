@@ -32,7 +32,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
      * secret must be set before WeChat opens this activity.
      */
     String APP_ID = UserCenterSDK.getWechat_Id();
-    String APP_KEY = UserCenterSDK.getWechat_Secret();
+    String APP_SECRET = UserCenterSDK.getWechat_Secret();
     private IWXAPI api;
 
     /**
@@ -43,7 +43,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     private void getToken(String authcode) {
         // Exchanges the auth code for an access token, then fetches the user info. Any failure in
         // the chain ends in the fail broadcast.
-        WXService.getInstance().getAccessToken(APP_ID, APP_KEY, authcode)
+        WXService.getInstance().getAccessToken(APP_ID, APP_SECRET, authcode)
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends WXAccessToken>>() {
                     @Override
                     public Observable<? extends WXAccessToken> call(Throwable throwable) {
