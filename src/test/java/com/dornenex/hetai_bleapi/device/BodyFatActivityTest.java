@@ -37,9 +37,13 @@ import static org.junit.Assert.assertTrue;
 public class BodyFatActivityTest {
 
     private BodyFatScale scale;
+    private TestScheduler clock;
 
     @Before
     public void setUp() {
+        // The scale's two-second pause runs on a clock that close() drops, so no pause of an
+        // earlier test ends during this one.
+        clock = Devices.virtualTime();
         Devices.signedIn();
         scale = new BodyFatScale("D0:39:72:B4:00:02");
     }
@@ -135,7 +139,6 @@ public class BodyFatActivityTest {
     @Test
     public void secondFrameWithinTwoSecondsIsIgnored() throws Exception {
         BodyFatActivity activity = weighingScreen();
-        TestScheduler clock = Devices.virtualTime();
         scale.weigh(70.46, 520);
         await(() -> text(activity, R.id.tv_weight_num).equals("70.5kg"));
         scale.weigh(80.0, 520);
